@@ -1,0 +1,6 @@
+package com.braletix.pothole;
+
+public interface ReportButtonClick {
+
+	void onReportButtonClick();
+}
