@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-public class BitmapDecoder {
+public class CreateImageFromBitmap {
 
 	private String pathName;
 
@@ -13,12 +13,16 @@ public class BitmapDecoder {
 	private int reqWidth = 200;
 	private int reqHeight = 200;
 
-	public BitmapDecoder(int resID, String pathName) {
+	public CreateImageFromBitmap(int resID, String pathName) {
 		this.resID = resID;
 		this.pathName = pathName;
 	}
 
-	private Bitmap decodeBitmap(Context context) {
+	public CreateImageFromBitmap(String pathName) {
+		this.pathName = pathName;
+	}
+
+	public Bitmap decodeBitmap(Context context) {
 		Bitmap bitmap = null;
 
 		BitmapFactory.Options options = new BitmapFactory.Options();

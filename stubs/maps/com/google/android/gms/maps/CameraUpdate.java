@@ -1,0 +1,15 @@
+// Stand-in for Google Maps' CameraUpdate (a renderer, not rebuilt here): the target and zoom of a move.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    public final LatLng target;
+    public final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
