@@ -3,6 +3,8 @@ package com.braletix.pothole;
 public class Constants {
 	// URL's
 	public static final String SIGN_IN = "http://203.0.113.10:8083/PotholeBMC/UserAuthenticate";
+	// Base of the reverse-geocoding web service; a run can point it elsewhere, like APP_IMG_DIR.
+	public static String REVERSE_GEOCODING_URL = "https://maps.googleapis.com/maps/api/geocode/json?";
 
 	public static final int CONNECTION_TIMEOUT = 25000;
 

@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
+import com.braletix.pothole.Constants;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -68,7 +70,7 @@ public class HttpReverseGeocoding
 		// Doubles print in Java's default form, so 12.5 and 77.25 give "latlng=12.5,77.25".
 		String parameters ="latlng=" + this.latitude + "," + this.longitude; 
 		
-		url = "https://maps.googleapis.com/maps/api/geocode/json?" 
+		url = Constants.REVERSE_GEOCODING_URL 
 			+ parameters;
 		
 		return url;

@@ -1,0 +1,152 @@
+package com.braletix.pothole;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+
+import com.braletix.pothole.httpReportData.HttpContractData;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import corporation.CorporationServer;
+
+/**
+ * The host's parts for the tests: the corporation server stand-in, a camera app, GPS fixes, and
+ * waiting for the app's background tasks and dialogs.
+ */
+final class TestHost {
+
+	static final String SERVER = "http://127.0.0.1:8083";
+
+	private TestHost() {
+	}
+
+	/** Starts the stand-in on the port the app's URLs name, and points reverse geocoding at it. */
+	static CorporationServer startServer() throws IOException {
+		Constants.REVERSE_GEOCODING_URL = SERVER + "/maps/api/geocode/json?";
+		return CorporationServer.start(8083, Paths.get("stubs/server"));
+	}
+
+	/** Clears what the app keeps in static fields between screens. */
+	static void clearAppState() {
+		PotholeGarbageCollector.CollectReportPotholeData();
+		PotholeGarbageCollector.CollectAttendPotholeData();
+		PotholeGarbageCollector.CollectClosePotholeData();
+		FragmentCamera.photoTaken = false;
+		FragmentCamera.gotLocation = false;
+		HttpContractData.CommanPotholeData.IMAGE = null;
+	}
+
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Idles the main looper until the condition holds; background tasks run on their own threads. */
+	static void waitFor(BooleanSupplier condition) {
+		long end = SystemClock.uptimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting", SystemClock.uptimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Saves the officer's session as PotholeLogin does after a kept sign-in. */
+	static void signedIn(String userName, String password, String userKey, String designationKey) {
+		context().getSharedPreferences(context().getString(R.string.pref_file_name), Context.MODE_PRIVATE)
+				.edit().putString(context().getString(R.string.pref_userName), userName)
+				.putString(context().getString(R.string.pref_password), password)
+				.putString(context().getString(R.string.pref_userKey), userKey)
+				.putString(context().getString(R.string.pref_designationKey), designationKey)
+				.putBoolean(context().getString(R.string.pref_loggedIn), true).commit();
+	}
+
+	/** Installs a camera app that answers ACTION_IMAGE_CAPTURE. */
+	static void installCamera() {
+		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+		shadowOf(context().getPackageManager()).addActivityIfNotPresent(camera);
+		shadowOf(context().getPackageManager()).addIntentFilterForActivity(camera,
+				new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+	}
+
+	/** The camera app's part: writes a JPEG to the EXTRA_OUTPUT of the capture request and answers OK. */
+	static void answerCamera(Activity activity) throws IOException {
+		ShadowActivity shadow = shadowOf(activity);
+		ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+		assertTrue(MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction()));
+		Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.DKGRAY);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadow.receiveResult(request.intent, Activity.RESULT_OK, null);
+	}
+
+	/** A GPS fix from the platform provider. */
+	static void gpsFix(double lat, double lng) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setAccuracy(5);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The dialog key of the DialogFragmentCreater showing on the activity, or 0. */
+	static int dialogKey(AppCompatActivity activity) {
+		DialogFragmentCreater dialog = dialog(activity);
+		return dialog == null ? 0 : dialog.getArguments().getInt("dialogKey");
+	}
+
+	static DialogFragmentCreater dialog(AppCompatActivity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragmentCreater shown = null;
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof DialogFragmentCreater && fragment.isAdded()
+					&& ((DialogFragmentCreater) fragment).getDialog() != null
+					&& ((DialogFragmentCreater) fragment).getDialog().isShowing()) {
+				shown = (DialogFragmentCreater) fragment;
+			}
+		}
+		return shown;
+	}
+
+	/** Presses a button (AlertDialog.BUTTON_POSITIVE, ...) of the dialog showing on the activity. */
+	static void press(AppCompatActivity activity, int button) {
+		((AlertDialog) dialog(activity).getDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
