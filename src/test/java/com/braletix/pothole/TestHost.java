@@ -9,21 +9,29 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.braletix.pothole.httpReportData.HttpContractData;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -82,8 +90,7 @@ final class TestHost {
 
 	/** Saves the officer's session as PotholeLogin does after a kept sign-in. */
 	static void signedIn(String userName, String password, String userKey, String designationKey) {
-		context().getSharedPreferences(context().getString(R.string.pref_file_name), Context.MODE_PRIVATE)
-				.edit().putString(context().getString(R.string.pref_userName), userName)
+		preferences().edit().putString(context().getString(R.string.pref_userName), userName)
 				.putString(context().getString(R.string.pref_password), password)
 				.putString(context().getString(R.string.pref_userKey), userKey)
 				.putString(context().getString(R.string.pref_designationKey), designationKey)
@@ -142,6 +149,36 @@ final class TestHost {
 			}
 		}
 		return shown;
+	}
+
+	/** Taps the item with that title in the popup menu that is showing. */
+	static void clickPopupItem(String title) {
+		PopupWindow popup = shadowOf((android.app.Application) context()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ListView list = (ListView) (popup.getContentView() instanceof ListView ? popup.getContentView()
+				: ((ViewGroup) popup.getContentView()).getChildAt(0));
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
+				list.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no popup item " + title);
+	}
+
+	/** No active network, or back to the host's default one. */
+	static void network(boolean connected) {
+		ConnectivityManager manager = (ConnectivityManager) context()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED) : null);
+	}
+
+	static SharedPreferences preferences() {
+		return context().getSharedPreferences(context().getString(R.string.pref_file_name),
+				Context.MODE_PRIVATE);
 	}
 
 	/** Presses a button (AlertDialog.BUTTON_POSITIVE, ...) of the dialog showing on the activity. */
