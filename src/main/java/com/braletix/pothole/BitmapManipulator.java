@@ -16,8 +16,12 @@ public class BitmapManipulator {
 
 		try {
 			ExifInterface exif = new ExifInterface(PATH_NAME);
-			exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, Lati);
-			exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, Longi);
+			// EXIF keeps each coordinate as degrees, minutes and seconds with a hemisphere ref;
+			// ExifInterface ignores a plain decimal.
+			exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toRational(Lati));
+			exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, Lati.startsWith("-") ? "S" : "N");
+			exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toRational(Longi));
+			exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, Longi.startsWith("-") ? "W" : "E");
 
 			exif.saveAttributes();
 			result = true;
@@ -26,6 +30,14 @@ public class BitmapManipulator {
 		}
 
 		return result;
+	}
+
+	private static String toRational(String decimal) {
+		double degrees = Math.abs(Double.parseDouble(decimal));
+		int whole = (int) degrees;
+		double minutes = (degrees - whole) * 60;
+		return whole + "/1," + (int) minutes + "/1,"
+				+ Math.round((minutes - (int) minutes) * 60000) + "/1000";
 	}
 
 	public static Bitmap resizeImage(Bitmap bitmap) {

@@ -35,8 +35,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import corporation.CorporationServer;
 
@@ -55,6 +59,20 @@ final class TestHost {
 	static CorporationServer startServer() throws IOException {
 		Constants.REVERSE_GEOCODING_URL = SERVER + "/maps/api/geocode/json?";
 		return CorporationServer.start(8083, Paths.get("stubs/server"));
+	}
+
+	/** A server on the app's port that answers every request with the same reply. */
+	static HttpServer answerEveryRequestWith(String reply) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8083), 0);
+		server.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 
 	/** Clears what the app keeps in static fields between screens. */
@@ -101,8 +119,9 @@ final class TestHost {
 	static void installCamera() {
 		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
 		shadowOf(context().getPackageManager()).addActivityIfNotPresent(camera);
-		shadowOf(context().getPackageManager()).addIntentFilterForActivity(camera,
-				new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+		IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		capture.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(context().getPackageManager()).addIntentFilterForActivity(camera, capture);
 	}
 
 	/** The camera app's part: writes a JPEG to the EXTRA_OUTPUT of the capture request and answers OK. */
