@@ -69,15 +69,8 @@ public class ReportPotholeTest {
 		}
 	}
 
-	/** The camera tab: photo, fix at lat/lng, and waits until the address is known or refused. */
 	private void takePhotoAt(double lat, double lng) throws Exception {
-		activity.findViewById(R.id.img_bt_camera).performClick();
-		controller.pause();
-		TestHost.answerCamera(activity);
-		controller.resume();
-		int toasts = ShadowToast.shownToastCount();
-		TestHost.gpsFix(lat, lng);
-		TestHost.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		TestHost.takePhoto(controller, lat, lng);
 	}
 
 	private void fillDetailsAndReport() {

@@ -3,14 +3,9 @@ package com.braletix.pothole;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 
-import com.braletix.pothole.HttpRequests.HttpAssignPothole;
-import com.braletix.pothole.HttpRequests.HttpAttendPothole;
 import com.braletix.pothole.HttpRequests.HttpClosePothole;
 import com.braletix.pothole.HttpRequests.HttpGetPotholeNos;
-import com.braletix.pothole.HttpRequests.HttpReportPothole;
 import com.braletix.pothole.HttpRequests.HttpReverseGeocoding;
 import com.braletix.pothole.HttpRequests.HttpSignIn;
 import com.braletix.pothole.httpReportData.HttpContractData;
@@ -27,7 +22,6 @@ import corporation.CorporationServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServerRequestsTest {
 
-	private static final String BMC = TestHost.SERVER + "/PotholeBMC/";
 	private CorporationServer server;
 
 	@Before
@@ -43,61 +37,27 @@ public class ServerRequestsTest {
 		}
 	}
 
-	private static Bitmap photo() {
-		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.GRAY);
-		return photo;
-	}
-
-	private static String report(String lat, String lng) {
-		HttpContractData.ReportPotholeData.IMAGE = photo();
-		HttpContractData.ReportPotholeData.EMAIL = "ravi@example.in";
-		HttpContractData.ReportPotholeData.MOBILE = "9876543210";
-		HttpContractData.ReportPotholeData.POTHOLE_TYPE = 2;
-		HttpContractData.ReportPotholeData.POTHOLE_SUB_TYPE = 1;
-		HttpContractData.ReportPotholeData.DEPARTMENT = 1;
-		HttpContractData.ReportPotholeData.LANDMARK = "Near the bus stop";
-		HttpContractData.ReportPotholeData.ADDRESS = "Colaba Causeway, Colaba, Mumbai 400005";
-		HttpContractData.ReportPotholeData.COMMENT = "Deep one in the left lane";
-		return new HttpReportPothole("", "", BMC + "PotholeFeedbackServlet", lat, lng,
-				TestHost.context()).doPotholeReport();
-	}
-
-	private static String assign(String userName, String password, String userKey) {
-		return new HttpAssignPothole(userName, password, BMC + "VOCMWPotholeAssign", "18.92", "72.83",
-				userKey, "14", TestHost.context()).doSignInRequest();
-	}
-
-	private static String attend(String potholeNo) {
-		HttpContractData.AttendPotholeData.POTHOLE_NOS = new String[] {"Select Pothole No", potholeNo};
-		HttpContractData.AttendPotholeData.POTHOLE_NO = 1;
-		HttpContractData.AttendPotholeData.FINANCIAL_YEAR = 5;
-		HttpContractData.AttendPotholeData.IMAGE = photo();
-		return new HttpAttendPothole("contractor", "attend14", BMC + "VOCMWPotholeAttend", "18.9225",
-				"72.8316", TestHost.context(), "1401", "14").doPotholeAttendRequest();
-	}
-
 	private static String close(String potholeNo) {
 		HttpContractData.ClosePotholeData.POTHOLE_NOS = new String[] {"Select Pothole No", potholeNo};
 		HttpContractData.ClosePotholeData.POTHOLE_NO = 1;
 		HttpContractData.ClosePotholeData.FINANCIAL_YEAR = 5;
 		HttpContractData.ClosePotholeData.ADDRESS = "Colaba Causeway, Colaba, Mumbai 400005";
-		HttpContractData.ClosePotholeData.IMAGE = photo();
-		return new HttpClosePothole("subengineer", "close29", BMC + "VOCMWPotholeClose", "18.9225",
+		HttpContractData.ClosePotholeData.IMAGE = TestHost.photo();
+		return new HttpClosePothole("subengineer", "close29", TestHost.BMC + "VOCMWPotholeClose", "18.9225",
 				"72.8316", TestHost.context(), "2901", "29", "Attend").doClosePotholeRequest();
 	}
 
 	@Test
 	public void signInAnswersKeysOrSorry() {
 		assertEquals("success;userKey=1401;designationKey=14\n", new HttpSignIn("contractor", "attend14",
-				BMC + "UserAuthenticate", "0.0", "0.0", "").doSignInRequest());
-		assertTrue(new HttpSignIn("contractor", "wrong", BMC + "UserAuthenticate", "0.0", "0.0", "")
+				TestHost.BMC + "UserAuthenticate", "0.0", "0.0", "").doSignInRequest());
+		assertTrue(new HttpSignIn("contractor", "wrong", TestHost.BMC + "UserAuthenticate", "0.0", "0.0", "")
 				.doSignInRequest().contains("Sorry"));
 	}
 
 	@Test
 	public void reportIsStoredWithItsFieldsAndImage() {
-		String reply = report("18.9221", "72.8318");
+		String reply = TestHost.report("18.9221", "72.8318");
 		assertTrue(reply, reply.contains("Hi") && reply.contains("1"));
 		CorporationServer.Pothole pothole = server.pothole(1);
 		assertEquals("Reported", pothole.stage);
@@ -112,53 +72,53 @@ public class ServerRequestsTest {
 
 		server.stop();
 		server = null;
-		assertEquals("IOE", report("18.9221", "72.8318"));
+		assertEquals("IOE", TestHost.report("18.9221", "72.8318"));
 	}
 
 	@Test
 	public void assignHandsTheNearestReportedPotholeToTheCaller() {
-		report("19.0180", "72.8470");
-		report("18.9221", "72.8318");
-		assertTrue(assign("contractor", "attend14", "1401").contains("2"));
+		TestHost.report("19.0180", "72.8470");
+		TestHost.report("18.9221", "72.8318");
+		assertTrue(TestHost.assign("contractor", "attend14", "1401").contains("2"));
 		assertEquals("Planning", server.pothole(2).stage);
 		assertEquals("1401", server.pothole(2).assignedTo);
 		assertEquals("Reported", server.pothole(1).stage);
 
-		assertTrue(assign("contractor", "wrong", "1401").contains("Sorry"));
-		assign("contractor2", "attend14b", "1402");
-		assertTrue(assign("contractor", "attend14", "1401").contains("Sorry"));
+		assertTrue(TestHost.assign("contractor", "wrong", "1401").contains("Sorry"));
+		TestHost.assign("contractor2", "attend14b", "1402");
+		assertTrue(TestHost.assign("contractor", "attend14", "1401").contains("Sorry"));
 	}
 
 	@Test
 	public void potholeNosListsTheCallersPotholesAtTheStage() {
-		report("18.9221", "72.8318");
-		report("18.9400", "72.8350");
-		assign("contractor", "attend14", "1401");
-		assign("contractor2", "attend14b", "1402");
+		TestHost.report("18.9221", "72.8318");
+		TestHost.report("18.9400", "72.8350");
+		TestHost.assign("contractor", "attend14", "1401");
+		TestHost.assign("contractor2", "attend14b", "1402");
 		assertEquals("Success,1\n", new HttpGetPotholeNos("contractor", "attend14",
-				BMC + "StageAndUserWisePotholes", TestHost.context(), "1401", "14", "Planning")
+				TestHost.BMC + "StageAndUserWisePotholes", TestHost.context(), "1401", "14", "Planning")
 				.doPotholeNoRequest());
-		assertTrue(new HttpGetPotholeNos("subengineer", "close29", BMC + "StageAndUserWisePotholes",
+		assertTrue(new HttpGetPotholeNos("subengineer", "close29", TestHost.BMC + "StageAndUserWisePotholes",
 				TestHost.context(), "2901", "29", "Attend").doPotholeNoRequest().contains("Sorry"));
 	}
 
 	@Test
 	public void attendMovesAnAssignedPlannedPotholeToAttend() {
-		report("18.9221", "72.8318");
-		assertTrue(attend("1").trim().startsWith("Sorry"));
-		assign("contractor", "attend14", "1401");
-		assertTrue(attend("1").contains("Attended"));
+		TestHost.report("18.9221", "72.8318");
+		assertTrue(TestHost.attend("1").trim().startsWith("Sorry"));
+		TestHost.assign("contractor", "attend14", "1401");
+		assertTrue(TestHost.attend("1").contains("Attended"));
 		assertEquals("Attend", server.pothole(1).stage);
 		assertEquals("2026-2027", server.pothole(1).forms.get("Attend").get("financialyear"));
-		assertTrue(attend("1").trim().startsWith("Sorry"));
+		assertTrue(TestHost.attend("1").trim().startsWith("Sorry"));
 	}
 
 	@Test
 	public void closeMovesAnAttendedPotholeToClosed() {
-		report("18.9221", "72.8318");
-		assign("contractor", "attend14", "1401");
+		TestHost.report("18.9221", "72.8318");
+		TestHost.assign("contractor", "attend14", "1401");
 		assertTrue(close("1").contains("Sorry"));
-		attend("1");
+		TestHost.attend("1");
 		assertTrue(close("1").contains("Closed"));
 		assertEquals("Closed", server.pothole(1).stage);
 		assertEquals("Colaba Causeway, Colaba, Mumbai 400005",

@@ -27,11 +27,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.braletix.pothole.HttpRequests.HttpAssignPothole;
+import com.braletix.pothole.HttpRequests.HttpAttendPothole;
+import com.braletix.pothole.HttpRequests.HttpReportPothole;
 import com.braletix.pothole.httpReportData.HttpContractData;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -51,6 +56,7 @@ import corporation.CorporationServer;
 final class TestHost {
 
 	static final String SERVER = "http://127.0.0.1:8083";
+	static final String BMC = SERVER + "/PotholeBMC/";
 
 	private TestHost() {
 	}
@@ -59,6 +65,44 @@ final class TestHost {
 	static CorporationServer startServer() throws IOException {
 		Constants.REVERSE_GEOCODING_URL = SERVER + "/maps/api/geocode/json?";
 		return CorporationServer.start(8083, Paths.get("stubs/server"));
+	}
+
+	/** A small photo for the requests that are made without the camera screens. */
+	static Bitmap photo() {
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.GRAY);
+		return photo;
+	}
+
+	/** Reports a pothole at lat/lng through the app's HttpReportPothole. */
+	static String report(String lat, String lng) {
+		HttpContractData.ReportPotholeData.IMAGE = photo();
+		HttpContractData.ReportPotholeData.EMAIL = "ravi@example.in";
+		HttpContractData.ReportPotholeData.MOBILE = "9876543210";
+		HttpContractData.ReportPotholeData.POTHOLE_TYPE = 2;
+		HttpContractData.ReportPotholeData.POTHOLE_SUB_TYPE = 1;
+		HttpContractData.ReportPotholeData.DEPARTMENT = 1;
+		HttpContractData.ReportPotholeData.LANDMARK = "Near the bus stop";
+		HttpContractData.ReportPotholeData.ADDRESS = "Colaba Causeway, Colaba, Mumbai 400005";
+		HttpContractData.ReportPotholeData.COMMENT = "Deep one in the left lane";
+		return new HttpReportPothole("", "", BMC + "PotholeFeedbackServlet", lat, lng, context())
+				.doPotholeReport();
+	}
+
+	/** Assigns the Reported pothole nearest to the caller through the app's HttpAssignPothole. */
+	static String assign(String userName, String password, String userKey) {
+		return new HttpAssignPothole(userName, password, BMC + "VOCMWPotholeAssign", "18.92", "72.83",
+				userKey, "14", context()).doSignInRequest();
+	}
+
+	/** The contractor attends that pothole through the app's HttpAttendPothole. */
+	static String attend(String potholeNo) {
+		HttpContractData.AttendPotholeData.POTHOLE_NOS = new String[] {"Select Pothole No", potholeNo};
+		HttpContractData.AttendPotholeData.POTHOLE_NO = 1;
+		HttpContractData.AttendPotholeData.FINANCIAL_YEAR = 5;
+		HttpContractData.AttendPotholeData.IMAGE = photo();
+		return new HttpAttendPothole("contractor", "attend14", BMC + "VOCMWPotholeAttend", "18.9225",
+				"72.8316", context(), "1401", "14").doPotholeAttendRequest();
 	}
 
 	/** A server on the app's port that answers every request with the same reply. */
@@ -136,6 +180,21 @@ final class TestHost {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadow.receiveResult(request.intent, Activity.RESULT_OK, null);
+	}
+
+	/**
+	 * The user's part on a photo screen: taps the camera button, the camera app answers, the screen
+	 * comes back and GPS gives a fix at lat/lng; waits for the screen's next message.
+	 */
+	static void takePhoto(ActivityController<? extends Activity> controller, double lat, double lng)
+			throws IOException {
+		controller.get().findViewById(R.id.img_bt_camera).performClick();
+		controller.pause();
+		answerCamera(controller.get());
+		controller.resume();
+		int toasts = ShadowToast.shownToastCount();
+		gpsFix(lat, lng);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 	}
 
 	/** A GPS fix from the platform provider. */
