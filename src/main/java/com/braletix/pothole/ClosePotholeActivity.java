@@ -104,6 +104,8 @@ public class ClosePotholeActivity extends AppCompatActivity implements
         spinnerFinancialYear.setSelection(5);
 
         spinnerFinancialYear.setOnItemSelectedListener(this);
+        setSpinnerDepartment();
+        spinnerDepartment.setOnItemSelectedListener(this);
         /*
             Here u will get location using google play service or normal approach. We dont make
             much complicated out of this.

@@ -135,13 +135,13 @@ final class TestHost {
 
 	/** Idles the main looper until the condition holds; background tasks run on their own threads. */
 	static void waitFor(BooleanSupplier condition) {
-		long end = SystemClock.uptimeMillis() + 20000;
+		long end = System.nanoTime() + 20_000_000_000L; // real time: the looper's clock stands still
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
-			assertTrue("timed out waiting", SystemClock.uptimeMillis() < end);
+			assertTrue("timed out waiting", System.nanoTime() < end);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
