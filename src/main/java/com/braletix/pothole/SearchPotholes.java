@@ -71,6 +71,7 @@ public class SearchPotholes extends AppCompatActivity implements
 		
 		googleMap = ((SupportMapFragment) getSupportFragmentManager().
 				findFragmentById(R.id.google_map)).getMap();
+		new AsyncLoadMap().execute();
 	}
 
 	/**
@@ -83,7 +84,7 @@ public class SearchPotholes extends AppCompatActivity implements
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			
-			return null;
+			return googleMap != null;
 		}
 		
 		@Override
