@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.os.Environment;
@@ -160,11 +159,6 @@ public class AttendPotholeTest {
 		assertTrue(activity.isFinishing());
 
 		open();
-		activity.findViewById(R.id.action_overflow).performClick();
-		TestHost.clickPopupItem("Logout");
-		assertTrue(TestHost.preferences().getAll().isEmpty());
-		Intent dashboard = shadowOf(activity).getNextStartedActivity();
-		assertEquals(PotholeDashboard.class.getName(), dashboard.getComponent().getClassName());
-		assertTrue(dashboard.getBooleanExtra("EXIT", false));
+		TestHost.logoutLeadsToTheDashboardWithExit(activity);
 	}
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
@@ -257,11 +256,6 @@ public class ReportPotholeTest {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		TestHost.signedIn("contractor", "attend14", "1401", "14");
-		activity.findViewById(R.id.action_overflow).performClick();
-		TestHost.clickPopupItem("Logout");
-		assertTrue(TestHost.preferences().getAll().isEmpty());
-		Intent dashboard = shadowOf(activity).getNextStartedActivity();
-		assertEquals(PotholeDashboard.class.getName(), dashboard.getComponent().getClassName());
-		assertTrue(dashboard.getBooleanExtra("EXIT", false));
+		TestHost.logoutLeadsToTheDashboardWithExit(activity);
 	}
 }

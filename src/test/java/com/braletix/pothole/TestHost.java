@@ -1,5 +1,6 @@
 package com.braletix.pothole;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,6 +244,16 @@ final class TestHost {
 			}
 		}
 		throw new AssertionError("no popup item " + title);
+	}
+
+	/** The overflow popup's logout on a task screen: preferences cleared, dashboard with EXIT. */
+	static void logoutLeadsToTheDashboardWithExit(AppCompatActivity activity) {
+		activity.findViewById(R.id.action_overflow).performClick();
+		clickPopupItem("Logout");
+		assertTrue(preferences().getAll().isEmpty());
+		Intent dashboard = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PotholeDashboard.class.getName(), dashboard.getComponent().getClassName());
+		assertTrue(dashboard.getBooleanExtra("EXIT", false));
 	}
 
 	/** No active network, or back to the host's default one. */
