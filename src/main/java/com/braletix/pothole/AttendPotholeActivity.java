@@ -85,6 +85,11 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_attend_pothole);
+        // The activity may be recreated while the camera app is open; the photo's uri comes
+        // back with its saved state.
+        if (savedInstanceState != null) {
+            uri = savedInstanceState.getParcelable("uri");
+        }
         spinnerFinancialYear = (Spinner) findViewById(R.id.spinner_financial_year);
         spinnerPotholeNo = (Spinner) findViewById(R.id.spinner_pothole_no);
         imageViewCameraImage = (ImageView) findViewById(R.id.camera_image);
@@ -106,6 +111,12 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
 
         /*Initialising platform default API*/
         mPlatformLocationProvider = mPlatformLocationProvider.init(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uri", uri);
     }
 
     @Override
@@ -756,7 +767,7 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
                 dialogFragmentCreater.setCancelable(false);
                 dialogFragmentCreater.show(getSupportFragmentManager(), "Success");
             } else if (response.trim().startsWith("Sorry")) {
-
+                whichDialog = POTHOLE_ATTEND_DIALOG;
                 dialogFragmentCreater = new DialogFragmentCreater();
                 Bundle bundle = new Bundle();
                 bundle.putInt("dialogKey", 11);
@@ -839,7 +850,9 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
         @Override
         protected void onPostExecute(String response) {
             progressDialog.dismiss();
+            // The earlier fix is dropped with its photo, so attend needs a new photo.
             location = null;
+            HttpContractData.AttendPotholeData.IMAGE = null;
             if (response.equals("TO") || response.equals("IOE")
                     || response.equals("CPE") || response.equals("UE")) {
                 whichDialog = POTHOLE_NO_DIALOG;
@@ -867,7 +880,7 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
                 // Set on success so later onResume calls do not fetch the list again.
                 IS_POTHOLE_NO_TAKEN = true;
 
-                response.replace("_", "/");
+                response = response.replace("_", "/");
                 response.trim();
 
                 String[] resultClone = response.toString().trim().split(",");

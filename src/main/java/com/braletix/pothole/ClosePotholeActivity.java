@@ -87,6 +87,11 @@ public class ClosePotholeActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_close_pothole);
+        // The activity may be recreated while the camera app is open; the photo's uri comes
+        // back with its saved state.
+        if (savedInstanceState != null) {
+            uri = savedInstanceState.getParcelable("uri");
+        }
 
         spinnerDepartment = (Spinner) findViewById(R.id.spinner_department);
         spinnerFinancialYear = (Spinner) findViewById(R.id.spinner_financial_year);
@@ -117,6 +122,12 @@ public class ClosePotholeActivity extends AppCompatActivity implements
 
         mPlatformLocationProvider = LocationApi.getPlatformLocationProvider(this);
         mPlatformLocationProvider = mPlatformLocationProvider.init(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uri", uri);
     }
 
     @Override
@@ -905,7 +916,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
                 /**
                  * Destroying the pothole data currently stored in memory.
                  */
-                PotholeGarbageCollector.CollectReportPotholeData();
+                PotholeGarbageCollector.CollectClosePotholeData();
 
                 dialogFragmentCreater = new DialogFragmentCreater();
                 Bundle b = new Bundle();
@@ -1007,9 +1018,10 @@ public class ClosePotholeActivity extends AppCompatActivity implements
             IS_POTHOLE_NO_TAKEN = true;
 
             progressDialog.dismiss();
-            // This drops any earlier fix, so the geofence check and close use only a fix taken for
-            // a new photo.
+            // This drops any earlier fix and its photo, so the geofence check and close use only a
+            // fix taken for a new photo.
             location = null;
+            HttpContractData.ClosePotholeData.IMAGE = null;
 
             if (result.equals("TO") || result.equals("IOE") || result.equals("CPE") || result.equals("UE")) {
                 // whichDialog tells the retry button (keys 5 and 11) which request to run again.
@@ -1034,7 +1046,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
 
             } else if (result.trim().contains("Success")) {
                 IS_POTHOLE_NO_TAKEN = true;
-                result.replace("_", "/");
+                result = result.replace("_", "/");
                 result.trim();
 
                 // Token 0 of the response is replaced by the placeholder. Example: "Success,P1,P2"

@@ -52,8 +52,20 @@ public class FragmentCamera extends Fragment implements View.OnClickListener {
 
 		cameraButton.setOnClickListener(this);
 
+		// The fragment may be recreated while the camera app is open; the photo's uri comes
+		// back with its saved state.
+		if (savedInstanceState != null) {
+			uri = savedInstanceState.getParcelable("uri");
+		}
+
 		return view;
 
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uri", uri);
 	}
 
 	

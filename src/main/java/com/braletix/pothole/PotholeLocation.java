@@ -32,6 +32,9 @@ public class PotholeLocation extends AppCompatActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The map may only be fetched on the main thread.
+		googleMap = ((SupportMapFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.google_map)).getMap();
 		new AsyncLoadMap().execute();
 	}
 
@@ -94,8 +97,6 @@ public class PotholeLocation extends AppCompatActivity implements
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			googleMap = ((SupportMapFragment) getSupportFragmentManager()
-					.findFragmentById(R.id.google_map)).getMap();
 			if (googleMap != null) {
 				return true;
 			}

@@ -46,10 +46,9 @@ public class SearchPotholes extends AppCompatActivity implements
 	private final int CITIZEN = 25;
 	
 	/**
-	 * Static, so one flag is shared by every instance of this activity. While it is true, further
-	 * touches on the search field open no new popup.
+	 * While it is true, further touches on the search field open no new popup.
 	 */
-	private static boolean isPopupMenuShown = false;
+	private boolean isPopupMenuShown = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

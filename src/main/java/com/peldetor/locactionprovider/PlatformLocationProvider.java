@@ -48,6 +48,13 @@ public class PlatformLocationProvider extends LocationClient implements Location
         mLocationManager.removeUpdates(this);
     }
 
+    @Override
+    public void onDestroy() {
+        // The platform listener is removed with the host, whether or not a fix arrived.
+        onStop();
+        super.onDestroy();
+    }
+
     /**
      * minTimeInMilli and minDist pass straight to the GPS provider, as the minimum interval in
      * milliseconds and the minimum distance in metres.

@@ -117,6 +117,27 @@ public class AttendPotholeTest {
 	}
 
 	@Test
+	public void photoTakenWhileTheScreenIsRecreatedIsStillGeotagged() throws Exception {
+		planPothole();
+		open();
+		TestHost.takePhoto(controller, 18.9225, 72.8316, true);
+		assertTrue(new ExifInterface(HttpContractData.AttendPotholeData.IMAGE_PATH).getLatLong(new float[2]));
+	}
+
+	@Test
+	public void aPhotoFromBeforeTheScreenWasRecreatedIsTakenAgain() throws Exception {
+		planPothole();
+		open();
+		TestHost.takePhoto(controller, 18.9225, 72.8316);
+		controller.recreate();
+		activity = controller.get();
+		TestHost.waitFor(() -> potholeNos().getAdapter() != null);
+		potholeNos().setSelection(1);
+		shadowOf(activity).clickMenuItem(R.id.action_attend_pothole);
+		assertEquals("Please take pothole photo", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void attendChecksPhotoYearAndNumberInOrder() {
 		planPothole();
 		open();

@@ -152,6 +152,30 @@ public class ClosePotholeTest {
 	}
 
 	@Test
+	public void photoTakenWhileTheScreenIsRecreatedIsStillGeotagged() throws Exception {
+		attendedPothole();
+		open();
+		TestHost.takePhoto(controller, 18.9225, 72.8316, true);
+		activity = controller.get();
+		assertEquals(COLABA, ((EditText) activity.findViewById(R.id.edt_address)).getText().toString());
+		assertTrue(new ExifInterface(HttpContractData.ClosePotholeData.IMAGE_PATH).getLatLong(new float[2]));
+	}
+
+	@Test
+	public void aPhotoFromBeforeTheScreenWasRecreatedIsTakenAgain() throws Exception {
+		attendedPothole();
+		open();
+		TestHost.takePhoto(controller, 18.9225, 72.8316);
+		controller.recreate();
+		activity = controller.get();
+		TestHost.waitFor(() -> potholeNos().getAdapter() != null);
+		potholeNos().setSelection(1);
+		TestHost.waitFor(() -> HttpContractData.ClosePotholeData.POTHOLE_NO == 1);
+		shadowOf(activity).clickMenuItem(R.id.action_close_pothole);
+		assertEquals("Please take pothole photo.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void closeChecksPhotoNumberAndYearInOrder() {
 		attendedPothole();
 		open();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.peldetor.cameraemployee.UriManager;
+import com.peldetor.locactionprovider.LocationApi;
+import com.peldetor.locactionprovider.PlatformLocationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,19 @@ public class PublicCallsTest {
 				shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestHost.waitFor(() -> !dialog.isShowing());
+	}
+
+	@Test
+	public void platformProviderStopsListeningWhenItsHostDestroysIt() {
+		AttendPotholeActivity host = Robolectric.buildActivity(AttendPotholeActivity.class).create().get();
+		PlatformLocationProvider provider = LocationApi.getPlatformLocationProvider(host);
+		provider.onCreate(host);
+		provider.onStart();
+		provider.requestLocationUpdates(500, 0);
+		LocationManager manager = (LocationManager) host.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().contains(provider));
+		provider.onDestroy();
+		assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(provider));
 	}
 
 	@Test

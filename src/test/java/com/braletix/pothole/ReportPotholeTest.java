@@ -130,6 +130,14 @@ public class ReportPotholeTest {
 	}
 
 	@Test
+	public void photoTakenWhileTheScreenIsRecreatedIsStillGeotagged() throws Exception {
+		TestHost.takePhoto(controller, 18.9225, 72.8316, true);
+		activity = controller.get();
+		assertEquals(14, TestHost.dialogKey(activity));
+		assertTrue(new ExifInterface(HttpContractData.ReportPotholeData.IMAGE_PATH).getLatLong(new float[2]));
+	}
+
+	@Test
 	public void addressComesFromTheDeviceGeocoderElseThePhotoIsRefused() throws Exception {
 		server.stop();
 		server = null;

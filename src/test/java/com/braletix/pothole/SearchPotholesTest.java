@@ -2,6 +2,7 @@ package com.braletix.pothole;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,16 @@ public class SearchPotholesTest {
 		assertFalse(search.isFocusable());
 		assertEquals(View.GONE, activity.findViewById(R.id.img_bt_search).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+	}
+
+	@Test
+	public void aNewSearchScreenOpensItsPopupThoughTheLastOneWasLeftOpen() {
+		SearchPotholes first = open(25);
+		touchSearch(first);
+		PopupWindow left = shadowOf(first.getApplication()).getLatestPopupWindow();
+		assertEquals("Pothole Around you;Pothole in Your Ward;", touchSearch(open(25)));
+		assertNotSame(left, shadowOf(first.getApplication()).getLatestPopupWindow());
+		shadowOf(first.getApplication()).getLatestPopupWindow().dismiss();
 	}
 
 	@Test

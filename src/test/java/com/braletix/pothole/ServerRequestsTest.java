@@ -41,7 +41,7 @@ public class ServerRequestsTest {
 		HttpContractData.ClosePotholeData.POTHOLE_NOS = new String[] {"Select Pothole No", potholeNo};
 		HttpContractData.ClosePotholeData.POTHOLE_NO = 1;
 		HttpContractData.ClosePotholeData.FINANCIAL_YEAR = 5;
-		HttpContractData.ClosePotholeData.ADDRESS = "Colaba Causeway, Colaba, Mumbai 400005";
+		HttpContractData.ClosePotholeData.ADDRESS = TestHost.LOCALIZED_ADDRESS;
 		HttpContractData.ClosePotholeData.IMAGE = TestHost.photo();
 		return new HttpClosePothole("subengineer", "close29", TestHost.BMC + "VOCMWPotholeClose", "18.9225",
 				"72.8316", TestHost.context(), "2901", "29", "Attend").doClosePotholeRequest();
@@ -66,6 +66,7 @@ public class ServerRequestsTest {
 		assertEquals("Shallow", pothole.forms.get("Reported").get("potholeSubType"));
 		assertEquals("Roads", pothole.forms.get("Reported").get("department"));
 		assertEquals("Near the bus stop", pothole.forms.get("Reported").get("landmark"));
+		assertEquals(TestHost.LOCALIZED_ADDRESS, pothole.forms.get("Reported").get("address"));
 		assertEquals("9876543210", pothole.forms.get("Reported").get("mobile"));
 		byte[] image = pothole.images.get("Reported");
 		assertTrue((image[0] & 0xff) == 0xff && (image[1] & 0xff) == 0xd8); // a JPEG
@@ -121,8 +122,7 @@ public class ServerRequestsTest {
 		TestHost.attend("1");
 		assertTrue(close("1").contains("Closed"));
 		assertEquals("Closed", server.pothole(1).stage);
-		assertEquals("Colaba Causeway, Colaba, Mumbai 400005",
-				server.pothole(1).forms.get("Closed").get("address"));
+		assertEquals(TestHost.LOCALIZED_ADDRESS, server.pothole(1).forms.get("Closed").get("address"));
 	}
 
 	@Test

@@ -58,6 +58,8 @@ final class TestHost {
 
 	static final String SERVER = "http://127.0.0.1:8083";
 	static final String BMC = SERVER + "/PotholeBMC/";
+	/** A reverse-geocoded address in the device's language. */
+	static final String LOCALIZED_ADDRESS = "कुलाबा कॉजवे, कुलाबा, मुंबई 400005";
 
 	private TestHost() {
 	}
@@ -84,7 +86,7 @@ final class TestHost {
 		HttpContractData.ReportPotholeData.POTHOLE_SUB_TYPE = 1;
 		HttpContractData.ReportPotholeData.DEPARTMENT = 1;
 		HttpContractData.ReportPotholeData.LANDMARK = "Near the bus stop";
-		HttpContractData.ReportPotholeData.ADDRESS = "Colaba Causeway, Colaba, Mumbai 400005";
+		HttpContractData.ReportPotholeData.ADDRESS = LOCALIZED_ADDRESS;
 		HttpContractData.ReportPotholeData.COMMENT = "Deep one in the left lane";
 		return new HttpReportPothole("", "", BMC + "PotholeFeedbackServlet", lat, lng, context())
 				.doPotholeReport();
@@ -169,10 +171,9 @@ final class TestHost {
 		shadowOf(context().getPackageManager()).addIntentFilterForActivity(camera, capture);
 	}
 
-	/** The camera app's part: writes a JPEG to the EXTRA_OUTPUT of the capture request and answers OK. */
-	static void answerCamera(Activity activity) throws IOException {
-		ShadowActivity shadow = shadowOf(activity);
-		ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+	/** The camera app's part: writes a JPEG to the EXTRA_OUTPUT of the capture request. */
+	static ShadowActivity.IntentForResult answerCamera(Activity activity) throws IOException {
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		assertTrue(MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction()));
 		Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
@@ -180,18 +181,28 @@ final class TestHost {
 		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadow.receiveResult(request.intent, Activity.RESULT_OK, null);
+		return request;
+	}
+
+	static void takePhoto(ActivityController<? extends Activity> controller, double lat, double lng)
+			throws IOException {
+		takePhoto(controller, lat, lng, false);
 	}
 
 	/**
-	 * The user's part on a photo screen: taps the camera button, the camera app answers, the screen
-	 * comes back and GPS gives a fix at lat/lng; waits for the screen's next message.
+	 * The user's part on a photo screen: taps the camera button, the camera app answers OK (while it
+	 * is open the system recreates the screen, if asked), the screen comes back and GPS gives a fix
+	 * at lat/lng; waits for the screen's next message.
 	 */
-	static void takePhoto(ActivityController<? extends Activity> controller, double lat, double lng)
-			throws IOException {
+	static void takePhoto(ActivityController<? extends Activity> controller, double lat, double lng,
+			boolean recreated) throws IOException {
 		controller.get().findViewById(R.id.img_bt_camera).performClick();
 		controller.pause();
-		answerCamera(controller.get());
+		ShadowActivity.IntentForResult request = answerCamera(controller.get());
+		if (recreated) {
+			controller.recreate();
+		}
+		shadowOf(controller.get()).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
 		controller.resume();
 		int toasts = ShadowToast.shownToastCount();
 		gpsFix(lat, lng);

@@ -74,6 +74,8 @@ public class HttpAssignPothole {
 			} catch (IOException e) {
 				e.printStackTrace();
 				resultString = "IOE";
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		else {

@@ -79,6 +79,8 @@ public class HttpAttendPothole {
 			} catch (IOException e) {
 				e.printStackTrace();
 				resultString = "IOE";
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		else {

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -80,6 +81,8 @@ public class HttpClosePothole {
 			} catch (IOException e) {
 				e.printStackTrace();
 				resultString = "IOE";
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		else {
@@ -164,7 +167,7 @@ public class HttpClosePothole {
 					new StringBody(HttpContractData.ClosePotholeData.POTHOLE_NOS[HttpContractData.
 					                   ClosePotholeData.POTHOLE_NO]));
 			multipartEntity.addPart("address", 
-					new StringBody(HttpContractData.ClosePotholeData.ADDRESS));
+					new StringBody(HttpContractData.ClosePotholeData.ADDRESS, Charset.forName("UTF-8")));
 			// Sends the financial_year resource label at index FINANCIAL_YEAR.
 			multipartEntity.addPart("financialyear",
 					new StringBody(context.getResources().getStringArray

@@ -85,6 +85,10 @@ public class HttpGetPotholeNos
 				e.printStackTrace();
 				response = "IOE";
 			}
+			finally
+			{
+				client.getConnectionManager().shutdown();
+			}
 		
 		}
 		else

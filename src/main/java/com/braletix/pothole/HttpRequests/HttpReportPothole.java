@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -84,6 +85,10 @@ public class HttpReportPothole
 				e.printStackTrace();
 				response = "IOE";
 			}
+			finally
+			{
+				client.getConnectionManager().shutdown();
+			}
 		
 		}
 		else
@@ -154,9 +159,9 @@ public class HttpReportPothole
 			// this method does not catch. The label text is sent, not the index.
 			mpEntity.addPart("potholeType", new StringBody(context.getResources().getStringArray(R.array.pothole_type)[HttpContractData.ReportPotholeData.POTHOLE_TYPE]));
 			mpEntity.addPart("potholeSubType", new StringBody(context.getResources().getStringArray(R.array.pothole_sub_type)[HttpContractData.ReportPotholeData.POTHOLE_SUB_TYPE]));
-			mpEntity.addPart("landmark", new StringBody(HttpContractData.ReportPotholeData.LANDMARK));
-			mpEntity.addPart("address", new StringBody(HttpContractData.ReportPotholeData.ADDRESS));
-			mpEntity.addPart("comment", new StringBody(HttpContractData.ReportPotholeData.COMMENT));
+			mpEntity.addPart("landmark", new StringBody(HttpContractData.ReportPotholeData.LANDMARK, Charset.forName("UTF-8")));
+			mpEntity.addPart("address", new StringBody(HttpContractData.ReportPotholeData.ADDRESS, Charset.forName("UTF-8")));
+			mpEntity.addPart("comment", new StringBody(HttpContractData.ReportPotholeData.COMMENT, Charset.forName("UTF-8")));
 			mpEntity.addPart("department", new StringBody(context.getResources().getStringArray(R.array.departments)[HttpContractData.ReportPotholeData.DEPARTMENT]));
 			
 			

@@ -60,6 +60,10 @@ public class HttpReverseGeocoding
 			e.printStackTrace();
 			response = "IOE";
 		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
+		}
 		
 		return response;
 	}

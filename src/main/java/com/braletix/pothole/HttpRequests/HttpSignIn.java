@@ -79,6 +79,10 @@ public class HttpSignIn
 				e.printStackTrace();
 				response = "IOE";
 			}
+			finally
+			{
+				client.getConnectionManager().shutdown();
+			}
 		
 		}
 		else

@@ -4,6 +4,7 @@ package com.google.android.gms.maps;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,10 @@ public class SupportMapFragment extends Fragment {
     }
 
     public GoogleMap getMap() {
+        // Like the real map, it may only be used on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Not on the main thread");
+        }
         return map;
     }
 }
