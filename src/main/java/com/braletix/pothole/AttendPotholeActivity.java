@@ -208,7 +208,7 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
         final int whichTask = 2;
         dialogFragmentCreater = new DialogFragmentCreater();
         Bundle bundle = new Bundle();
-        bundle.putInt("dialogKey", 6);
+        bundle.putInt("dialogKey", DialogFragmentCreater.CANCEL_TASK);
         bundle.putInt("whichTask", whichTask);
 
         dialogFragmentCreater.setArguments(bundle);
@@ -230,7 +230,7 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
                 final int whichTask = 2;
                 dialogFragmentCreater = new DialogFragmentCreater();
                 Bundle bundle = new Bundle();
-                bundle.putInt("dialogKey", 6);
+                bundle.putInt("dialogKey", DialogFragmentCreater.CANCEL_TASK);
                 bundle.putInt("whichTask", whichTask);
 
                 dialogFragmentCreater.setArguments(bundle);
@@ -329,7 +329,7 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
                 if (!isGPSEnabled) {
                     dialogFragmentCreater = new DialogFragmentCreater();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("dialogKey", 15);
+                    bundle.putInt("dialogKey", DialogFragmentCreater.ENABLE_GPS);
 
                     dialogFragmentCreater.setArguments(bundle);
                     dialogFragmentCreater.setCancelable(false);
@@ -359,7 +359,7 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
             if (!CheckNetworkConnectivity.isConnectionExists(this)) {
                 dialogFragmentCreater = new DialogFragmentCreater();
                 Bundle bundle = new Bundle();
-                bundle.putInt("dialogKey", 4);
+                bundle.putInt("dialogKey", DialogFragmentCreater.NO_INTERNET_CONNECTION);
 
                 dialogFragmentCreater.setArguments(bundle);
                 dialogFragmentCreater.setCancelable(false);
@@ -427,24 +427,24 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
         gmsStatusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         switch (key) {
             // if positive button of GPS dialog is clicked then it will open the location settings
-            case 15:
+            case DialogFragmentCreater.ENABLE_GPS:
                 dialogFragmentCreater.dismiss();
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivity(intent);
                 break;
 
             // shows the Google Play services dialog for the current status code
-            case 9:
+            case DialogFragmentCreater.CHECK_FOR_UPDATED_GPS:
                 dialogFragmentCreater = new DialogFragmentCreater();
                 Bundle bundle = new Bundle();
-                bundle.putInt("dialogKey", 1);
+                bundle.putInt("dialogKey", DialogFragmentCreater.GMS_UNAVAILABLE);
                 bundle.putInt("gmsStatusCode", gmsStatusCode);
                 bundle.putInt("requestCode", GOOGLE_PLAY_SERVICE_UNAVILABLE);
                 dialogFragmentCreater.setArguments(bundle);
                 dialogFragmentCreater.show(getSupportFragmentManager(), "GMSdialog");
                 break;
 
-            case 4:
+            case DialogFragmentCreater.NO_INTERNET_CONNECTION:
                 dialogFragmentCreater.dismiss();
                 Intent intent1 = new Intent(Settings.ACTION_SETTINGS);
                 startActivity(intent1);
@@ -459,13 +459,13 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
                 this.finish();
                 break;
 
-            case 6:
+            case DialogFragmentCreater.CANCEL_TASK:
                 dialogFragmentCreater.dismiss();
                 PotholeGarbageCollector.CollectAttendPotholeData();
                 this.finish();
                 break;
 
-            case 12:
+            case DialogFragmentCreater.ON_BACK_PRESS:
                 dialogFragmentCreater.dismiss();
                 PotholeGarbageCollector.CollectAttendPotholeData();
                 this.finish();
@@ -473,7 +473,7 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
 
             // Retries the failed request chosen by whichDialog, which is set where the dialog was
             // shown.
-            case 5:
+            case DialogFragmentCreater.HTTP_UNABLE_TO_PROCESS:
                 dialogFragmentCreater.dismiss();
                 if (whichDialog == POTHOLE_NO_DIALOG) {
                     new AsyncGetPlannedPhotoleNos().execute();
@@ -483,12 +483,12 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
                 }
                 break;
 
-            case 2:
+            case DialogFragmentCreater.GMS_CONNECTION_FAILED:
                 dialogFragmentCreater.dismiss();
                 break;
 
             // Dialog 11 offers the same retry; its negative button closes the activity instead.
-            case 11:
+            case DialogFragmentCreater.HTTP_RESPONSE_SORRY:
                 dialogFragmentCreater.dismiss();
                 if (whichDialog == POTHOLE_NO_DIALOG) {
                     new AsyncGetPlannedPhotoleNos().execute();
@@ -503,34 +503,34 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
     public void onNegativeButtonClick(int key) {
 
         switch (key) {
-            case 3:
+            case DialogFragmentCreater.GMS_RESOLUTION:
                 dialogFragmentCreater.dismiss();
                 break;
 
             // Declining the retry discards the form data and closes the activity.
-            case 5:
+            case DialogFragmentCreater.HTTP_UNABLE_TO_PROCESS:
                 dialogFragmentCreater.dismiss();
                 PotholeGarbageCollector.CollectAttendPotholeData();
                 this.finish();
                 break;
 
-            case 6:
+            case DialogFragmentCreater.CANCEL_TASK:
                 dialogFragmentCreater.dismiss();
                 break;
 
-            case 7:
+            case DialogFragmentCreater.GMS_DISCONNECTED:
                 dialogFragmentCreater.dismiss();
                 break;
 
-            case 8:
+            case DialogFragmentCreater.INFORM_USER_ABOUT_GPS:
                 dialogFragmentCreater.dismiss();
                 break;
 
-            case 9:
+            case DialogFragmentCreater.CHECK_FOR_UPDATED_GPS:
                 dialogFragmentCreater.dismiss();
                 break;
 
-            case 4:
+            case DialogFragmentCreater.NO_INTERNET_CONNECTION:
                 dialogFragmentCreater.dismiss();
                 if (CheckNetworkConnectivity.isConnectionExists(this)) {
                     Toast.makeText(getApplicationContext(), "Now, network connection exists", Toast.LENGTH_LONG).show();
@@ -538,7 +538,7 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
 
                     dialogFragmentCreater = new DialogFragmentCreater();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("dialogKey", 4);
+                    bundle.putInt("dialogKey", DialogFragmentCreater.NO_INTERNET_CONNECTION);
 
                     dialogFragmentCreater.setArguments(bundle);
                     dialogFragmentCreater.setCancelable(false);
@@ -546,7 +546,7 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
                 }
                 break;
 
-            case 11:
+            case DialogFragmentCreater.HTTP_RESPONSE_SORRY:
                 dialogFragmentCreater.dismiss();
                 PotholeGarbageCollector.CollectAttendPotholeData();
                 this.finish();
@@ -558,7 +558,7 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
     public void onNeutralButtonClick(int key) {
 
         switch (key) {
-            case 4:
+            case DialogFragmentCreater.NO_INTERNET_CONNECTION:
                 dialogFragmentCreater.dismiss();
                 break;
         }
@@ -750,7 +750,7 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
                 whichDialog = POTHOLE_ATTEND_DIALOG;
                 dialogFragmentCreater = new DialogFragmentCreater();
                 Bundle bundle = new Bundle();
-                bundle.putInt("dialogKey", 5);
+                bundle.putInt("dialogKey", DialogFragmentCreater.HTTP_UNABLE_TO_PROCESS);
 
                 dialogFragmentCreater.setArguments(bundle);
                 dialogFragmentCreater.setCancelable(false);
@@ -770,7 +770,7 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
                 whichDialog = POTHOLE_ATTEND_DIALOG;
                 dialogFragmentCreater = new DialogFragmentCreater();
                 Bundle bundle = new Bundle();
-                bundle.putInt("dialogKey", 11);
+                bundle.putInt("dialogKey", DialogFragmentCreater.HTTP_RESPONSE_SORRY);
                 bundle.putString("message", response);
 
                 dialogFragmentCreater.setArguments(bundle);
@@ -858,7 +858,7 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
                 whichDialog = POTHOLE_NO_DIALOG;
                 dialogFragmentCreater = new DialogFragmentCreater();
                 Bundle bundle = new Bundle();
-                bundle.putInt("dialogKey", 5);
+                bundle.putInt("dialogKey", DialogFragmentCreater.HTTP_UNABLE_TO_PROCESS);
 
                 dialogFragmentCreater.setArguments(bundle);
                 dialogFragmentCreater.setCancelable(false);
@@ -868,7 +868,7 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
                 whichDialog = POTHOLE_NO_DIALOG;
                 dialogFragmentCreater = new DialogFragmentCreater();
                 Bundle bundle = new Bundle();
-                bundle.putInt("dialogKey", 11);
+                bundle.putInt("dialogKey", DialogFragmentCreater.HTTP_RESPONSE_SORRY);
                 bundle.putString("message", response);
 
                 dialogFragmentCreater.setArguments(bundle);

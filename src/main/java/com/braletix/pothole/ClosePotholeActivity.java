@@ -182,7 +182,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
         int close = 3;
         dialogFragmentCreater = new DialogFragmentCreater();
         Bundle b = new Bundle();
-        b.putInt("dialogKey", 6);
+        b.putInt("dialogKey", DialogFragmentCreater.CANCEL_TASK);
         b.putInt("whichTask", close);
         dialogFragmentCreater.setArguments(b);
         dialogFragmentCreater.setCancelable(false);
@@ -220,7 +220,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
                 int close = 3;
                 dialogFragmentCreater = new DialogFragmentCreater();
                 Bundle b = new Bundle();
-                b.putInt("dialogKey", 6);
+                b.putInt("dialogKey", DialogFragmentCreater.CANCEL_TASK);
                 b.putInt("whichTask", close);
                 dialogFragmentCreater.setArguments(b);
                 dialogFragmentCreater.setCancelable(false);
@@ -309,7 +309,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
                     // creating Dialog.
                     dialogFragmentCreater = new DialogFragmentCreater();
                     Bundle b = new Bundle();
-                    b.putInt("dialogKey", 15);
+                    b.putInt("dialogKey", DialogFragmentCreater.ENABLE_GPS);
                     dialogFragmentCreater.setArguments(b);
                     dialogFragmentCreater.setCancelable(false);
                     dialogFragmentCreater.show(getSupportFragmentManager(), "GMSdialog");
@@ -361,7 +361,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
                 // creating Dialog.
                 dialogFragmentCreater = new DialogFragmentCreater();
                 Bundle b = new Bundle();
-                b.putInt("dialogKey", 4);
+                b.putInt("dialogKey", DialogFragmentCreater.NO_INTERNET_CONNECTION);
                 dialogFragmentCreater.setArguments(b);
                 dialogFragmentCreater.setCancelable(false);
                 dialogFragmentCreater.show(getSupportFragmentManager(), "GMSdialog");
@@ -405,10 +405,10 @@ public class ClosePotholeActivity extends AppCompatActivity implements
     public void onPositiveButtonClick(int key) {
         switch (key) {
 
-            case 2:
+            case DialogFragmentCreater.GMS_CONNECTION_FAILED:
                 dialogFragmentCreater.dismiss();
                 break;
-            case 3:
+            case DialogFragmentCreater.GMS_RESOLUTION:
                 dialogFragmentCreater.dismiss();
                 // Ask Google Play services to resolve the connection error.
                 try {
@@ -418,7 +418,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
                 }
                 break;
 
-            case 4:
+            case DialogFragmentCreater.NO_INTERNET_CONNECTION:
 
                 dialogFragmentCreater.dismiss();
 
@@ -426,7 +426,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
                 startActivity(intent);
                 break;
 
-            case 5:
+            case DialogFragmentCreater.HTTP_UNABLE_TO_PROCESS:
                 dialogFragmentCreater.dismiss();
                 if (whichDialog == 1) {
                     new AsyncGetAttendPhotoleNos().execute();
@@ -436,23 +436,23 @@ public class ClosePotholeActivity extends AppCompatActivity implements
                 }
                 break;
 
-            case 6:
+            case DialogFragmentCreater.CANCEL_TASK:
                 dialogFragmentCreater.dismiss();
                 // As there are some objects that are still in memory that are to be garbage Collected because of no usage.
                 PotholeGarbageCollector.CollectClosePotholeData();
                 this.finish();
                 break;
-            case 9:
+            case DialogFragmentCreater.CHECK_FOR_UPDATED_GPS:
                 dialogFragmentCreater = new DialogFragmentCreater();
                 Bundle b = new Bundle();
-                b.putInt("dialogKey", 1);
+                b.putInt("dialogKey", DialogFragmentCreater.GMS_UNAVAILABLE);
                 b.putInt("gmsStatusCode", gmsStatusCode);
                 b.putInt("requestCode", GOOGLE_PLAY_SERVICE_UNAVILABLE);
                 dialogFragmentCreater.setArguments(b);
                 dialogFragmentCreater.show(getSupportFragmentManager(), "GMSdialog");
                 break;
 
-            case 10:
+            case DialogFragmentCreater.HTTP_RESPONSE_SUCCESS:
                 /**
                  * Destroying the pothole data currently stored in memory.
                  */
@@ -461,7 +461,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
                 this.finish();
                 break;
 
-            case 11:
+            case DialogFragmentCreater.HTTP_RESPONSE_SORRY:
 
                 dialogFragmentCreater.dismiss();
                 if (whichDialog == 1) {
@@ -471,14 +471,14 @@ public class ClosePotholeActivity extends AppCompatActivity implements
                 }
                 break;
 
-            case 12:
+            case DialogFragmentCreater.ON_BACK_PRESS:
 
                 dialogFragmentCreater.dismiss();
                 PotholeGarbageCollector.CollectClosePotholeData();
                 this.finish();
                 break;
 
-            case 15:
+            case DialogFragmentCreater.ENABLE_GPS:
                 dialogFragmentCreater.dismiss();
 
                 Intent intent1 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -497,18 +497,18 @@ public class ClosePotholeActivity extends AppCompatActivity implements
     public void onNegativeButtonClick(int key) {
         switch (key) {
 
-            case 3:
+            case DialogFragmentCreater.GMS_RESOLUTION:
                 dialogFragmentCreater.dismiss();
                 break;
 
-            case 4:
+            case DialogFragmentCreater.NO_INTERNET_CONNECTION:
                 if (CheckNetworkConnectivity.isConnectionExists(ClosePotholeActivity.this)) {
                     Toast.makeText(getApplicationContext(), "Network connection exist.", Toast.LENGTH_SHORT).show();
                 } else {
                     // creating Dialog.
                     dialogFragmentCreater = new DialogFragmentCreater();
                     Bundle b = new Bundle();
-                    b.putInt("dialogKey", 4);// network does not exist.
+                    b.putInt("dialogKey", DialogFragmentCreater.NO_INTERNET_CONNECTION);// network does not exist.
                     dialogFragmentCreater.setArguments(b);
                     dialogFragmentCreater.setCancelable(false);
                     dialogFragmentCreater.show(getSupportFragmentManager(), "GMSdialog");
@@ -516,34 +516,34 @@ public class ClosePotholeActivity extends AppCompatActivity implements
 
                 break;
 
-            case 5:
+            case DialogFragmentCreater.HTTP_UNABLE_TO_PROCESS:
                 dialogFragmentCreater.dismiss();
                 // As there are some objects that are still in memory that are to be garbage Collected because of no usage.
                 PotholeGarbageCollector.CollectClosePotholeData();
                 this.finish();
                 break;
 
-            case 6:
+            case DialogFragmentCreater.CANCEL_TASK:
                 dialogFragmentCreater.dismiss();
                 break;
 
-            case 7:
+            case DialogFragmentCreater.GMS_DISCONNECTED:
                 dialogFragmentCreater.dismiss();
                 break;
 
-            case 8:
+            case DialogFragmentCreater.INFORM_USER_ABOUT_GPS:
                 dialogFragmentCreater.dismiss();
                 break;
-            case 9:
+            case DialogFragmentCreater.CHECK_FOR_UPDATED_GPS:
                 dialogFragmentCreater.dismiss();
                 break;
-            case 11:
+            case DialogFragmentCreater.HTTP_RESPONSE_SORRY:
                 dialogFragmentCreater.dismiss();
                 PotholeGarbageCollector.CollectClosePotholeData();
                 this.finish();
                 break;
 
-            case 12:
+            case DialogFragmentCreater.ON_BACK_PRESS:
                 dialogFragmentCreater.dismiss();
                 break;
 
@@ -557,7 +557,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
     public void onNeutralButtonClick(int key) {
         switch (key) {
 
-            case 4:
+            case DialogFragmentCreater.NO_INTERNET_CONNECTION:
                 dialogFragmentCreater.dismiss();
                 break;
 
@@ -905,7 +905,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
                 whichDialog = POTHOLE_CLOSE_DIALOG;
                 dialogFragmentCreater = new DialogFragmentCreater();
                 Bundle b = new Bundle();
-                b.putInt("dialogKey", 5);
+                b.putInt("dialogKey", DialogFragmentCreater.HTTP_UNABLE_TO_PROCESS);
                 // Time out or not available active Internet connection.
                 dialogFragmentCreater.setArguments(b);
                 dialogFragmentCreater.setCancelable(false);
@@ -920,7 +920,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
 
                 dialogFragmentCreater = new DialogFragmentCreater();
                 Bundle b = new Bundle();
-                b.putInt("dialogKey", 10);
+                b.putInt("dialogKey", DialogFragmentCreater.HTTP_RESPONSE_SUCCESS);
                 b.putString(message, result);
                 dialogFragmentCreater.setArguments(b);
                 dialogFragmentCreater.show(getSupportFragmentManager(), "Success");
@@ -929,7 +929,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
                 whichDialog = POTHOLE_CLOSE_DIALOG;
                 dialogFragmentCreater = new DialogFragmentCreater();
                 Bundle b = new Bundle();
-                b.putInt("dialogKey", 11);
+                b.putInt("dialogKey", DialogFragmentCreater.HTTP_RESPONSE_SORRY);
                 b.putString(message, result);
                 dialogFragmentCreater.setArguments(b);
                 dialogFragmentCreater.show(getSupportFragmentManager(), "Fail");
@@ -1029,7 +1029,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
                 whichDialog = POTHOLE_NO_DIALOG;
                 dialogFragmentCreater = new DialogFragmentCreater();
                 Bundle b = new Bundle();
-                b.putInt("dialogKey", 5);
+                b.putInt("dialogKey", DialogFragmentCreater.HTTP_UNABLE_TO_PROCESS);
                 dialogFragmentCreater.setArguments(b);
                 dialogFragmentCreater.setCancelable(false);
                 dialogFragmentCreater.show(getSupportFragmentManager(), "GMSdialog");
@@ -1038,7 +1038,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
                 whichDialog = POTHOLE_NO_DIALOG;
                 dialogFragmentCreater = new DialogFragmentCreater();
                 Bundle b = new Bundle();
-                b.putInt("dialogKey", 11);
+                b.putInt("dialogKey", DialogFragmentCreater.HTTP_RESPONSE_SORRY);
                 b.putString("message", result);
                 dialogFragmentCreater.setArguments(b);
                 dialogFragmentCreater.setCancelable(false);

@@ -90,7 +90,7 @@ public class PotholeDashboard extends AppCompatActivity implements View.OnClickL
 			if(!CheckNetworkConnectivity.isConnectionExists(this)){				
 				dialogFragmentCreater = new DialogFragmentCreater();
 				Bundle bundle = new Bundle();
-				bundle.putInt("dialogKey",4);
+				bundle.putInt("dialogKey",DialogFragmentCreater.NO_INTERNET_CONNECTION);
 				dialogFragmentCreater.setArguments(bundle);
 				dialogFragmentCreater.setCancelable(false);
 				dialogFragmentCreater.show(getSupportFragmentManager(), "GMSdialog");
@@ -104,7 +104,7 @@ public class PotholeDashboard extends AppCompatActivity implements View.OnClickL
 				INFORMED_TO_USER = true;
 				dialogFragmentCreater = new DialogFragmentCreater();
 				Bundle bundle = new Bundle();
-				bundle.putInt("dialogKey", 8);
+				bundle.putInt("dialogKey", DialogFragmentCreater.INFORM_USER_ABOUT_GPS);
 				dialogFragmentCreater.setArguments(bundle);
 				dialogFragmentCreater.setCancelable(false);
 				dialogFragmentCreater.show(getSupportFragmentManager(), "GMSdialog");
@@ -264,34 +264,34 @@ public class PotholeDashboard extends AppCompatActivity implements View.OnClickL
 		gmsStatusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		switch (dialogKey) {
 		
-		case 4:
+		case DialogFragmentCreater.NO_INTERNET_CONNECTION:
 			dialogFragmentCreater.dismiss();
 			Intent intent = new Intent(Settings.ACTION_SETTINGS);
 		    this.startActivity(intent);
 		    break;
 		    
-		case 8:
+		case DialogFragmentCreater.INFORM_USER_ABOUT_GPS:
 			if (gmsStatusCode == ConnectionResult.SUCCESS) {
 				Toast.makeText(getApplicationContext(), "You have updated Google Play services.",Toast.LENGTH_LONG).show();
 			} else {
 				// Only reached when the status is not SUCCESS.
 				dialogFragmentCreater = new DialogFragmentCreater();
 				Bundle bundle = new Bundle();
-				bundle.putInt("dialogKey", 9);
+				bundle.putInt("dialogKey", DialogFragmentCreater.CHECK_FOR_UPDATED_GPS);
 				dialogFragmentCreater.setArguments(bundle);
 				dialogFragmentCreater.setCancelable(false);
 				dialogFragmentCreater.show(getSupportFragmentManager(), "GMSdialog");
 			}
 			break;
-		case 9:
+		case DialogFragmentCreater.CHECK_FOR_UPDATED_GPS:
 			dialogFragmentCreater.dismiss();
 			dialogFragmentCreater = new DialogFragmentCreater();
 			Bundle bundle = new Bundle();
 			// The stored status and request code 1 go to the next dialog. onActivityResult acts
 			// only on request code 1.
-			bundle.putInt("dialogKey", 1);
+			bundle.putInt("dialogKey", DialogFragmentCreater.GMS_UNAVAILABLE);
 			bundle.putInt("gmsStatusCode", gmsStatusCode);
-			bundle.putInt("requestCode", 1);
+			bundle.putInt("requestCode", GOOGLE_PLAY_SERVICE_UNAVILABLE);
 			dialogFragmentCreater.setArguments(bundle);
 			dialogFragmentCreater.show(getSupportFragmentManager(), "GMSdialog");
 		    break;
@@ -302,17 +302,17 @@ public class PotholeDashboard extends AppCompatActivity implements View.OnClickL
 	@Override
 	public void onNegativeButtonClick(int dialogKey) {
 		switch (dialogKey) {
-		case 4:
+		case DialogFragmentCreater.NO_INTERNET_CONNECTION:
 			// Each dismiss assumes dialogFragmentCreater still refers to the dialog that sent this
 			// key.
 			dialogFragmentCreater.dismiss();
 			break;
 			
-		case 8:
+		case DialogFragmentCreater.INFORM_USER_ABOUT_GPS:
 			dialogFragmentCreater.dismiss();
 			break;
 			
-		case 9:
+		case DialogFragmentCreater.CHECK_FOR_UPDATED_GPS:
 			dialogFragmentCreater.dismiss();
 			break;
 		default:
@@ -323,7 +323,7 @@ public class PotholeDashboard extends AppCompatActivity implements View.OnClickL
 	@Override
 	public void onNeutralButtonClick(int dialogKey) {	
 		switch (dialogKey) {
-		case 4:
+		case DialogFragmentCreater.NO_INTERNET_CONNECTION:
 			dialogFragmentCreater.dismiss();
 			// Retests connectivity. While there is still none, the same non-cancelable dialog is
 			// shown again, so it keeps returning until a connection exists or another button is
@@ -331,7 +331,7 @@ public class PotholeDashboard extends AppCompatActivity implements View.OnClickL
 			if(!CheckNetworkConnectivity.isConnectionExists(this)){		
 				dialogFragmentCreater = new DialogFragmentCreater();
 				Bundle bundle = new Bundle();
-				bundle.putInt("dialogKey", 4);
+				bundle.putInt("dialogKey", DialogFragmentCreater.NO_INTERNET_CONNECTION);
 				dialogFragmentCreater.setArguments(bundle);
 				dialogFragmentCreater.setCancelable(false);
 				dialogFragmentCreater.show(getSupportFragmentManager(), "GMSdialog");
@@ -346,8 +346,8 @@ public class PotholeDashboard extends AppCompatActivity implements View.OnClickL
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// -1 equals Activity.RESULT_OK; other results and request codes are ignored.
-		if(resultCode == -1 && requestCode == 1){
+		// Other results and request codes are ignored.
+		if(resultCode == RESULT_OK && requestCode == GOOGLE_PLAY_SERVICE_UNAVILABLE){
 			gmsStatusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 					
 			if (gmsStatusCode == ConnectionResult.SUCCESS) {
@@ -355,7 +355,7 @@ public class PotholeDashboard extends AppCompatActivity implements View.OnClickL
 			} else {
 				dialogFragmentCreater = new DialogFragmentCreater();
 				Bundle bundle = new Bundle();
-				bundle.putInt("dialogKey", 9);
+				bundle.putInt("dialogKey", DialogFragmentCreater.CHECK_FOR_UPDATED_GPS);
 				dialogFragmentCreater.setArguments(bundle);
 				// Unlike the other dialogs here, this one is shown without setCancelable(false).
 				dialogFragmentCreater.show(getSupportFragmentManager(), "GMSdialog");

@@ -59,7 +59,7 @@ public class PotholeEntryActivity extends AppCompatActivity {
 			else
 			{
 				intent = new Intent(this.getApplicationContext(),PotholeDashboard.class);
-				intent.putExtra("designationKey",25);
+				intent.putExtra("designationKey",PotholeDashboard.CITIZEN);
 				this.startActivity(intent);
 				this.finish();
 			}
@@ -86,13 +86,13 @@ public class PotholeEntryActivity extends AppCompatActivity {
 				switch (Integer.parseInt(sharedPreferences.getString(this
 						.getResources().getString(
 								R.string.pref_designationKey), "25"))) {
-				case 14:
-					intent.putExtra("designationKey", 14);
+				case PotholeDashboard.CONTRACTOR:
+					intent.putExtra("designationKey", PotholeDashboard.CONTRACTOR);
 					this.startActivity(intent);
 					this.finish();
 					break;
-				case 29:
-					intent.putExtra("designationKey", 29);
+				case PotholeDashboard.SUB_ENGG:
+					intent.putExtra("designationKey", PotholeDashboard.SUB_ENGG);
 					this.startActivity(intent);
 					this.finish();
 					break;

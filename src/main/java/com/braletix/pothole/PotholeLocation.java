@@ -42,7 +42,7 @@ public class PotholeLocation extends AppCompatActivity implements
 	public void onPositiveButtonClick(int key) {
 
 		switch (key) {
-		case 13:
+		case DialogFragmentCreater.UNABLE_TO_LOAD_GMAP:
 
 			this.dialogFragmentCreater.dismiss();
 			Intent intent = new Intent(Settings.ACTION_SETTINGS);
@@ -56,7 +56,7 @@ public class PotholeLocation extends AppCompatActivity implements
 	public void onNegativeButtonClick(int key) {
 
 		switch (key) {
-		case 13:
+		case DialogFragmentCreater.UNABLE_TO_LOAD_GMAP:
 
 			this.dialogFragmentCreater.dismiss();
 			if(DeviceProperties.isSDcardMounted(this))
@@ -79,7 +79,7 @@ public class PotholeLocation extends AppCompatActivity implements
 	public void onNeutralButtonClick(int key) {
 
 		switch (key) {
-		case 13:
+		case DialogFragmentCreater.UNABLE_TO_LOAD_GMAP:
 
 			this.dialogFragmentCreater.dismiss();
 			this.finish();
@@ -122,7 +122,7 @@ public class PotholeLocation extends AppCompatActivity implements
 			{
 				dialogFragmentCreater = new DialogFragmentCreater();
 				Bundle bundle = new Bundle();
-				bundle.putInt("dialogKey", 13);
+				bundle.putInt("dialogKey", DialogFragmentCreater.UNABLE_TO_LOAD_GMAP);
 				dialogFragmentCreater.setArguments(bundle);
 				dialogFragmentCreater.setCancelable(false);
 				dialogFragmentCreater.show(

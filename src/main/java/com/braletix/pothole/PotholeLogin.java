@@ -65,7 +65,7 @@ public class PotholeLogin extends AppCompatActivity implements OnDialogButtonCli
 		
 		Intent intent = new Intent(this.getApplicationContext(),
 				PotholeDashboard.class);
-		intent.putExtra("designationKey",25);
+		intent.putExtra("designationKey",PotholeDashboard.CITIZEN);
 		this.startActivity(intent);
 	}
 
@@ -94,7 +94,7 @@ public class PotholeLogin extends AppCompatActivity implements OnDialogButtonCli
 
 				this.dialogFragmentCreater = new DialogFragmentCreater();
 				Bundle bundle = new Bundle();
-				bundle.putInt("dialogKey", 4);
+				bundle.putInt("dialogKey", DialogFragmentCreater.NO_INTERNET_CONNECTION);
 				this.dialogFragmentCreater.setArguments(bundle);
 				this.dialogFragmentCreater.setCancelable(false);
 				this.dialogFragmentCreater.show(
@@ -108,19 +108,19 @@ public class PotholeLogin extends AppCompatActivity implements OnDialogButtonCli
 	public void onPositiveButtonClick(int key) {
 
 		switch (key) {
-		case 4:
+		case DialogFragmentCreater.NO_INTERNET_CONNECTION:
 
 			this.dialogFragmentCreater.dismiss();
 			Intent intent = new Intent(Settings.ACTION_SETTINGS);
 			this.startActivity(intent);
 			break;
-		case 5:
+		case DialogFragmentCreater.HTTP_UNABLE_TO_PROCESS:
 
 			this.dialogFragmentCreater.dismiss();
 			new AsyncProcessLogin().execute();
 
 			break;
-		case 2:
+		case DialogFragmentCreater.GMS_CONNECTION_FAILED:
 
 			this.dialogFragmentCreater.dismiss();
 			break;
@@ -132,11 +132,11 @@ public class PotholeLogin extends AppCompatActivity implements OnDialogButtonCli
 	public void onNegativeButtonClick(int key) {
 
 		switch (key) {
-		case 4:
+		case DialogFragmentCreater.NO_INTERNET_CONNECTION:
 
 			this.dialogFragmentCreater.dismiss();
 			break;
-		case 5:
+		case DialogFragmentCreater.HTTP_UNABLE_TO_PROCESS:
 
 			this.dialogFragmentCreater.dismiss();
 
@@ -149,14 +149,14 @@ public class PotholeLogin extends AppCompatActivity implements OnDialogButtonCli
 	public void onNeutralButtonClick(int key) {
 
 		switch (key) {
-		case 4:
+		case DialogFragmentCreater.NO_INTERNET_CONNECTION:
 
 			this.dialogFragmentCreater.dismiss();
 			if (!CheckNetworkConnectivity.isConnectionExists(this)) {
 
 				this.dialogFragmentCreater = new DialogFragmentCreater();
 				Bundle bundle = new Bundle();
-				bundle.putInt("dialogKey", 4);
+				bundle.putInt("dialogKey", DialogFragmentCreater.NO_INTERNET_CONNECTION);
 				this.dialogFragmentCreater.setArguments(bundle);
 				this.dialogFragmentCreater.setCancelable(false);
 				this.dialogFragmentCreater.show(getSupportFragmentManager(),
@@ -254,7 +254,7 @@ public class PotholeLogin extends AppCompatActivity implements OnDialogButtonCli
 			{
 				dialogFragmentCreater = new DialogFragmentCreater();
 				Bundle bundle = new Bundle();
-				bundle.putInt("dialogKey", 5);
+				bundle.putInt("dialogKey", DialogFragmentCreater.HTTP_UNABLE_TO_PROCESS);
 				dialogFragmentCreater.setArguments(bundle);
 				dialogFragmentCreater.setCancelable(false);
 				dialogFragmentCreater.show(getSupportFragmentManager(),

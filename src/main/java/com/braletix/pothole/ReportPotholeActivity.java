@@ -191,7 +191,7 @@ public class ReportPotholeActivity extends AppCompatActivity implements
 		final int report=4;
 		dialogFragmentCreater = new DialogFragmentCreater();
 		Bundle bundle = new Bundle();
-		bundle.putInt("dialogKey", 6);
+		bundle.putInt("dialogKey", DialogFragmentCreater.CANCEL_TASK);
 		dialogFragmentCreater.setArguments(bundle);
 		bundle.putInt("whichTask",report);
 		dialogFragmentCreater.setCancelable(false);
@@ -219,7 +219,7 @@ public class ReportPotholeActivity extends AppCompatActivity implements
 			final int report = 4;
             dialogFragmentCreater = new DialogFragmentCreater();
             Bundle bundle = new Bundle();
-            bundle.putInt("dialogKey", 6);
+            bundle.putInt("dialogKey", DialogFragmentCreater.CANCEL_TASK);
             bundle.putInt("whichTask", report);
             dialogFragmentCreater.setArguments(bundle);
             dialogFragmentCreater.setCancelable(false);
@@ -291,7 +291,7 @@ public class ReportPotholeActivity extends AppCompatActivity implements
 		case 0:
 			break;
 
-		case 1:
+		case POTHOLE_DETAILS:
 			break;
 
 		default:
@@ -320,7 +320,7 @@ public class ReportPotholeActivity extends AppCompatActivity implements
 			Bundle bundle = new Bundle();
 			// Dialog 4: the positive button opens settings, and the negative button checks the
 			// network again and shows the same dialog if it is still down.
-			bundle.putInt("dialogKey", 4);
+			bundle.putInt("dialogKey", DialogFragmentCreater.NO_INTERNET_CONNECTION);
 			dialogFragmentCreater.setArguments(bundle);
 			dialogFragmentCreater.setCancelable(false);
 			dialogFragmentCreater.show(getSupportFragmentManager(), "GMSdialog");
@@ -478,7 +478,7 @@ public class ReportPotholeActivity extends AppCompatActivity implements
 
 				dialogFragmentCreater = new DialogFragmentCreater();
 				Bundle bundle = new Bundle();
-				bundle.putInt("dialogKey", 5);
+				bundle.putInt("dialogKey", DialogFragmentCreater.HTTP_UNABLE_TO_PROCESS);
 				dialogFragmentCreater.setArguments(bundle);
 				dialogFragmentCreater.setCancelable(false);
 				dialogFragmentCreater.show(getSupportFragmentManager(),
@@ -512,7 +512,7 @@ public class ReportPotholeActivity extends AppCompatActivity implements
 
 					dialogFragmentCreater = new DialogFragmentCreater();
 					Bundle bundle = new Bundle();
-					bundle.putInt("dialogKey", 10);
+					bundle.putInt("dialogKey", DialogFragmentCreater.HTTP_RESPONSE_SUCCESS);
 					bundle.putString(message, response);
 
 					dialogFragmentCreater.setArguments(bundle);
@@ -524,7 +524,7 @@ public class ReportPotholeActivity extends AppCompatActivity implements
 
 					dialogFragmentCreater = new DialogFragmentCreater();
 					Bundle bundle = new Bundle();
-					bundle.putInt("dialogKey", 11);
+					bundle.putInt("dialogKey", DialogFragmentCreater.HTTP_RESPONSE_SORRY);
 					bundle.putString(message, response);
 
 					dialogFragmentCreater.setArguments(bundle);
@@ -569,11 +569,11 @@ public class ReportPotholeActivity extends AppCompatActivity implements
 		
 		switch (reason) {
 
-		case 2:
+		case DialogFragmentCreater.GMS_CONNECTION_FAILED:
 			dialogFragmentCreater.dismiss();
 			break;
 
-		case 3:
+		case DialogFragmentCreater.GMS_RESOLUTION:
 			dialogFragmentCreater.dismiss();
 			try {
 				connectionResult.startResolutionForResult(this, GMS_RESOLUTION);
@@ -583,7 +583,7 @@ public class ReportPotholeActivity extends AppCompatActivity implements
 			}
 			break;
 
-		case 4:
+		case DialogFragmentCreater.NO_INTERNET_CONNECTION:
 			dialogFragmentCreater.dismiss();
 			final Intent intent = new Intent(
 					Settings.ACTION_SETTINGS);
@@ -592,7 +592,7 @@ public class ReportPotholeActivity extends AppCompatActivity implements
 			break;
 
         // Retrying after an upload failure with a new task instance.
-        case 5:
+        case DialogFragmentCreater.HTTP_UNABLE_TO_PROCESS:
 				
 			dialogFragmentCreater.dismiss();
 			final AsyncReportingPothole asyncReportingPothole = new AsyncReportingPothole();
@@ -600,7 +600,7 @@ public class ReportPotholeActivity extends AppCompatActivity implements
 			
 			break;
 
-		case 6:
+		case DialogFragmentCreater.CANCEL_TASK:
 
 			dialogFragmentCreater.dismiss();
 			PotholeGarbageCollector.CollectReportPotholeData();
@@ -609,17 +609,17 @@ public class ReportPotholeActivity extends AppCompatActivity implements
 			break;
 
 		// Success dialog: the report is done and the data is already cleared.
-		case 10:
+		case DialogFragmentCreater.HTTP_RESPONSE_SUCCESS:
 			dialogFragmentCreater.dismiss();
 			finish();
 			break;
 
 		// The server refused the report. The data is kept so the user can edit and report again.
-		case 11:
+		case DialogFragmentCreater.HTTP_RESPONSE_SORRY:
 			dialogFragmentCreater.dismiss();
 			break;
 			
-			case 14:
+			case DialogFragmentCreater.GOT_LOCATION:
 
                 dialogFragmentCreater.dismiss();
 
@@ -627,7 +627,7 @@ public class ReportPotholeActivity extends AppCompatActivity implements
 
                 break;
 
-        case 15:
+        case DialogFragmentCreater.ENABLE_GPS:
             dialogFragmentCreater.dismiss();
             final Intent intent2 = new Intent(
                     Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -645,12 +645,12 @@ public class ReportPotholeActivity extends AppCompatActivity implements
 
 		switch (reason) {
 
-		case 3:
+		case DialogFragmentCreater.GMS_RESOLUTION:
 			dialogFragmentCreater.dismiss();
 			break;
 
 		// Checks the network again, so the dialog keeps returning until a connection exists.
-		case 4:
+		case DialogFragmentCreater.NO_INTERNET_CONNECTION:
 			dialogFragmentCreater.dismiss();
 			if (CheckNetworkConnectivity.isConnectionExists(ReportPotholeActivity.this)) {
 
@@ -660,7 +660,7 @@ public class ReportPotholeActivity extends AppCompatActivity implements
 
 				dialogFragmentCreater = new DialogFragmentCreater();
 				Bundle bundle = new Bundle();
-				bundle.putInt("dialogKey", 4);
+				bundle.putInt("dialogKey", DialogFragmentCreater.NO_INTERNET_CONNECTION);
 				dialogFragmentCreater.setArguments(bundle);
 				dialogFragmentCreater.setCancelable(false);
 				dialogFragmentCreater.show(getSupportFragmentManager(),
@@ -670,26 +670,26 @@ public class ReportPotholeActivity extends AppCompatActivity implements
 
 			break;
 
-		case 5:
+		case DialogFragmentCreater.HTTP_UNABLE_TO_PROCESS:
 			dialogFragmentCreater.dismiss();
 			break;
 
-		case 6:
+		case DialogFragmentCreater.CANCEL_TASK:
 			dialogFragmentCreater.dismiss();
 			break;
 
-		case 7:
+		case DialogFragmentCreater.GMS_DISCONNECTED:
 			dialogFragmentCreater.dismiss();
 			break;
 
 		// On the refusal dialog, the negative button discards the report and leaves the screen.
-		case 11:
+		case DialogFragmentCreater.HTTP_RESPONSE_SORRY:
 			dialogFragmentCreater.dismiss();
 			PotholeGarbageCollector.CollectReportPotholeData();
 			finish();
 			break;
 
-			case 14:
+			case DialogFragmentCreater.GOT_LOCATION:
 
                 dialogFragmentCreater.dismiss();
 
@@ -706,7 +706,7 @@ public class ReportPotholeActivity extends AppCompatActivity implements
 
 		switch (reason) {
 		
-		case 4:
+		case DialogFragmentCreater.NO_INTERNET_CONNECTION:
 
 			dialogFragmentCreater.dismiss();
 
@@ -760,7 +760,7 @@ public class ReportPotholeActivity extends AppCompatActivity implements
 
         dialogFragmentCreater = new DialogFragmentCreater();
         final Bundle bundle = new Bundle();
-        bundle.putInt("dialogKey", 14);
+        bundle.putInt("dialogKey", DialogFragmentCreater.GOT_LOCATION);
         dialogFragmentCreater.setArguments(bundle);
         dialogFragmentCreater.setCancelable(false);
         dialogFragmentCreater.show(getSupportFragmentManager(), "Dialog");
@@ -785,7 +785,7 @@ public class ReportPotholeActivity extends AppCompatActivity implements
         {
             dialogFragmentCreater = new DialogFragmentCreater();
             Bundle bundle = new Bundle();
-            bundle.putInt("dialogKey", 15);
+            bundle.putInt("dialogKey", DialogFragmentCreater.ENABLE_GPS);
             dialogFragmentCreater.setArguments(bundle);
             dialogFragmentCreater.setCancelable(false);
             dialogFragmentCreater.show(getSupportFragmentManager(),"GMSdialog");

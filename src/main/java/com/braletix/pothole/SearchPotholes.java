@@ -101,7 +101,7 @@ public class SearchPotholes extends AppCompatActivity implements
 				if (gmsStatusCode == ConnectionResult.SUCCESS) {
 					dialogFragmentCreater = new DialogFragmentCreater();
 					Bundle bundle = new Bundle();
-  					bundle.putInt("dialogKey", 13);
+  					bundle.putInt("dialogKey", DialogFragmentCreater.UNABLE_TO_LOAD_GMAP);
   					dialogFragmentCreater.setArguments(bundle);
   					// The dialog cannot be dismissed by back or outside touch, so the user must
   					// press a button. Every button for key 13 dismisses it and then either opens
@@ -112,7 +112,7 @@ public class SearchPotholes extends AppCompatActivity implements
 				else {
 					dialogFragmentCreater = new DialogFragmentCreater();
 					Bundle bundle = new Bundle();
-  					bundle.putInt("dialogKey", 9);
+  					bundle.putInt("dialogKey", DialogFragmentCreater.CHECK_FOR_UPDATED_GPS);
   					dialogFragmentCreater.setArguments(bundle);
   					dialogFragmentCreater.show(getSupportFragmentManager(), "GMSdialog");
 				}
@@ -161,20 +161,20 @@ public class SearchPotholes extends AppCompatActivity implements
 	public void onPositiveButtonClick(int dialogKey) {
 		switch(dialogKey) {
 		
-		case 9:
+		case DialogFragmentCreater.CHECK_FOR_UPDATED_GPS:
 			dialogFragmentCreater.dismiss();
 			dialogFragmentCreater = new DialogFragmentCreater();
 			Bundle bundle = new Bundle();
 			// Dialog 1 carries the saved status code, and requestCode 1 is the only request
 			// onActivityResult acts on.
-			bundle.putInt("dialogKey", 1);
+			bundle.putInt("dialogKey", DialogFragmentCreater.GMS_UNAVAILABLE);
 			bundle.putInt("gmsStatusCode", gmsStatusCode);
-			bundle.putInt("requestCode", 1);
+			bundle.putInt("requestCode", GOOGLE_PLAY_SERVICE_UNAVILABLE);
   			dialogFragmentCreater.setArguments(bundle);
   			dialogFragmentCreater.show(getSupportFragmentManager(), "GMSdialog");
 			break;
 			
-		case 13:
+		case DialogFragmentCreater.UNABLE_TO_LOAD_GMAP:
 			dialogFragmentCreater.dismiss();
   			// Opens the device's main Settings screen.
   			Intent intent = new Intent("android.settings.SETTINGS");
@@ -192,11 +192,11 @@ public class SearchPotholes extends AppCompatActivity implements
 		
 		switch(dialogKey) {
 		
-		case 9:
+		case DialogFragmentCreater.CHECK_FOR_UPDATED_GPS:
 			dialogFragmentCreater.dismiss();
 			finish();
 			break;
-		case 13:
+		case DialogFragmentCreater.UNABLE_TO_LOAD_GMAP:
 			dialogFragmentCreater.dismiss();
 			if (DeviceProperties.isSDcardMounted(this)) {
 				Toast.makeText(getApplicationContext(), " You have SD card mounted", 
@@ -219,7 +219,7 @@ public class SearchPotholes extends AppCompatActivity implements
 	public void onNeutralButtonClick(int dialogKey) {
 		 switch(dialogKey) {
 		 
-		 case 13:
+		 case DialogFragmentCreater.UNABLE_TO_LOAD_GMAP:
 			dialogFragmentCreater.dismiss();
 			finish();
 			break;
@@ -235,7 +235,7 @@ public class SearchPotholes extends AppCompatActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 1) {
+			if (requestCode == GOOGLE_PLAY_SERVICE_UNAVILABLE) {
 				gmsStatusCode = GooglePlayServicesUtil.
 						isGooglePlayServicesAvailable(SearchPotholes.this);
 				if (gmsStatusCode == ConnectionResult.SUCCESS) {
@@ -269,8 +269,8 @@ public class SearchPotholes extends AppCompatActivity implements
 			// and 29 get the officers' menu, and 25 gets the citizens' menu.
 			final int designation = getIntent().getIntExtra("designationKey", 0);
 			switch (designation) {
-			case 14:
-			case 29:
+			case PotholeDashboard.CONTRACTOR:
+			case PotholeDashboard.SUB_ENGG:
 				menuInflater.inflate(R.menu.officers_search_menu_, searchPopupMenu.getMenu());
 				break;
 			case CITIZEN:

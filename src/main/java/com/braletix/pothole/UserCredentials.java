@@ -88,7 +88,7 @@ public class UserCredentials extends AppCompatActivity {
 		final boolean isCitizen = getIntent().getBooleanExtra("isCitizen", false);
 		if (isCitizen) {
 			Intent intent = new Intent(getApplicationContext(), PotholeDashboard.class);
-			intent.putExtra("designationKey", 25);
+			intent.putExtra("designationKey", PotholeDashboard.CITIZEN);
 			startActivity(intent);
 			finish();
 		}
