@@ -90,10 +90,10 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
         if (savedInstanceState != null) {
             uri = savedInstanceState.getParcelable("uri");
         }
-        spinnerFinancialYear = (Spinner) findViewById(R.id.spinner_financial_year);
-        spinnerPotholeNo = (Spinner) findViewById(R.id.spinner_pothole_no);
-        imageViewCameraImage = (ImageView) findViewById(R.id.camera_image);
-        imgButtonCamera = (ImageButton) findViewById(R.id.img_bt_camera);
+        spinnerFinancialYear = findViewById(R.id.spinner_financial_year);
+        spinnerPotholeNo = findViewById(R.id.spinner_pothole_no);
+        imageViewCameraImage = findViewById(R.id.camera_image);
+        imgButtonCamera = findViewById(R.id.img_bt_camera);
         imgButtonCamera.setOnClickListener(this);
         setSpinnerFinancialYear();
         // Index 0 of the year list is the prompt that isAttendDataValid rejects; this preselects

@@ -93,13 +93,13 @@ public class ClosePotholeActivity extends AppCompatActivity implements
             uri = savedInstanceState.getParcelable("uri");
         }
 
-        spinnerDepartment = (Spinner) findViewById(R.id.spinner_department);
-        spinnerFinancialYear = (Spinner) findViewById(R.id.spinner_financial_year);
-        spinnerPotholeNo = (Spinner) findViewById(R.id.spinner_pothole_no);
+        spinnerDepartment = findViewById(R.id.spinner_department);
+        spinnerFinancialYear = findViewById(R.id.spinner_financial_year);
+        spinnerPotholeNo = findViewById(R.id.spinner_pothole_no);
 
-        imageViewCameraImage = (ImageView) findViewById(R.id.camera_image);
-        imgButtonCamera = (ImageButton) findViewById(R.id.img_bt_camera);
-        edtAddress = (EditText) findViewById(R.id.edt_address);
+        imageViewCameraImage = findViewById(R.id.camera_image);
+        imgButtonCamera = findViewById(R.id.img_bt_camera);
+        edtAddress = findViewById(R.id.edt_address);
 
         imgButtonCamera.setOnClickListener(this);
         edtAddress.setOnTouchListener(this);

@@ -293,8 +293,7 @@ public class DialogFragmentCreater extends DialogFragment {
 											R.string.pref_chk_Show_dialog),
 									true);
 
-							CheckBox checkBox = (CheckBox) view
-									.findViewById(R.id.chkUserOption);
+							CheckBox checkBox = view.findViewById(R.id.chkUserOption);
 
 							if (checkBox.isChecked()) {
 								preferences.edit()
@@ -312,8 +311,7 @@ public class DialogFragmentCreater extends DialogFragment {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							CheckBox checkBox = (CheckBox) view
-									.findViewById(R.id.chkUserOption);
+							CheckBox checkBox = view.findViewById(R.id.chkUserOption);
 
 							if (checkBox.isChecked()) {
 								preferences.edit()

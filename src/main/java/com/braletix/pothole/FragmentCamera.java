@@ -47,8 +47,8 @@ public class FragmentCamera extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_camera, null);
 
-		cameraButton = (ImageButton) view.findViewById(R.id.img_bt_camera);
-		cameraImageView = (ImageView) view.findViewById(R.id.camera_image);
+		cameraButton = view.findViewById(R.id.img_bt_camera);
+		cameraImageView = view.findViewById(R.id.camera_image);
 
 		cameraButton.setOnClickListener(this);
 

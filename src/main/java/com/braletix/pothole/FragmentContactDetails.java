@@ -32,9 +32,9 @@ public class FragmentContactDetails extends Fragment implements View.OnClickList
 		
 		sharedPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.pref_file_name),Context.MODE_PRIVATE);
 		view = inflater.inflate(R.layout.fragment_personal_details, null);
-		reportButton = (Button) view.findViewById(R.id.bt_report);
-		edt_mobile_no = (EditText) view.findViewById(R.id.edt_mobile_No);
-		edt_email_id = (EditText) view.findViewById(R.id.edt_email_id);
+		reportButton = view.findViewById(R.id.bt_report);
+		edt_mobile_no = view.findViewById(R.id.edt_mobile_No);
+		edt_email_id = view.findViewById(R.id.edt_email_id);
 		reportButton.setOnClickListener(this);
 		
 		return view;

@@ -34,12 +34,12 @@ public class FragmentPotholeDetails extends Fragment implements View.OnTouchList
 
 
 
-		spinnerPotholeType = (Spinner) view.findViewById(R.id.spinner_pothole_type);
-		spinnerPotholeSubType = (Spinner) view.findViewById(R.id.spinner_pothole_sub_type);
-		spinnerDepartment = (Spinner) view.findViewById(R.id.spinner_department);
-		edtAddress = (EditText) view.findViewById(R.id.edt_address);
-		edtLandmark = (EditText) view.findViewById(R.id.edt_landmark);
-		edtcomments = (EditText) view.findViewById(R.id.edt_comment);
+		spinnerPotholeType = view.findViewById(R.id.spinner_pothole_type);
+		spinnerPotholeSubType = view.findViewById(R.id.spinner_pothole_sub_type);
+		spinnerDepartment = view.findViewById(R.id.spinner_department);
+		edtAddress = view.findViewById(R.id.edt_address);
+		edtLandmark = view.findViewById(R.id.edt_landmark);
+		edtcomments = view.findViewById(R.id.edt_comment);
 		edtLandmark.setOnFocusChangeListener(this);
 		edtcomments.setOnFocusChangeListener(this);
 		edtAddress.setOnTouchListener(this);

@@ -57,8 +57,8 @@ public class PotholeDashboard extends AppCompatActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pothole_dashboard);
 		
-		txv_hello = (TextView) findViewById(R.id.txv_hello);
-		txv_message = (TextView) findViewById(R.id.txv_message);
+		txv_hello = findViewById(R.id.txv_hello);
+		txv_message = findViewById(R.id.txv_message);
 	
 		sharedPreferences = getSharedPreferences(getResources().getString(R.string.pref_file_name), Context.MODE_PRIVATE);
 		
@@ -159,7 +159,7 @@ public class PotholeDashboard extends AppCompatActivity implements View.OnClickL
 
 	private void setElementValues() {
 		
-		linearLayout = (LinearLayout) findViewById(R.id.linear_dashboard_container);
+		linearLayout = findViewById(R.id.linear_dashboard_container);
 		
 		switch (getIntent().getIntExtra("designationKey", CITIZEN)) {
 

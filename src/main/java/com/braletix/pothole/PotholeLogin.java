@@ -43,10 +43,10 @@ public class PotholeLogin extends AppCompatActivity implements OnDialogButtonCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pothole_login);
 
-		this.txvErroMesg = (TextView) this.findViewById(R.id.txv_error_msg);
-		this.edtUserName = (EditText) this.findViewById(R.id.edt_userName);
-		this.edtPassword = (EditText) this.findViewById(R.id.edt_password);
-		this.chkKeepSignIn = (CheckBox) this.findViewById(R.id.chk_keep_sign_in);
+		this.txvErroMesg = this.findViewById(R.id.txv_error_msg);
+		this.edtUserName = this.findViewById(R.id.edt_userName);
+		this.edtPassword = this.findViewById(R.id.edt_password);
+		this.chkKeepSignIn = this.findViewById(R.id.chk_keep_sign_in);
 		this.chkKeepSignIn.setOnCheckedChangeListener(this);
 		
 		this.sharedPreferences = this.getSharedPreferences(

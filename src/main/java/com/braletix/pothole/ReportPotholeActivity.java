@@ -89,7 +89,7 @@ public class ReportPotholeActivity extends AppCompatActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_citizen_reporting);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
         mUpdatedLocationProvider = LocationApi.getUpdatedLocationProvider();
         mUpdatedLocationProvider.onCreate(this);
@@ -743,9 +743,9 @@ public class ReportPotholeActivity extends AppCompatActivity implements
         // bitmap.
         HttpContractData.ReportPotholeData.IMAGE = BitmapManipulator.resizeImage(bitmap);
 
-        imgCamera = (ImageView) findViewById(R.id.camera_image);
+        imgCamera = findViewById(R.id.camera_image);
         imgCamera.setImageBitmap(bitmap);
-        edtAddress = (EditText) findViewById(R.id.edt_address);
+        edtAddress = findViewById(R.id.edt_address);
 
         // The address field ends up non-focusable, so the geocoded text cannot be typed over.
         edtAddress.setFocusable(true);

@@ -57,9 +57,9 @@ public class SearchPotholes extends AppCompatActivity implements
 		
 		getSupportActionBar().hide();
 		
-		edtSearchQuery = (EditText) findViewById(R.id.edt_pothole_search_key);
-		imgBtSearchButton = (ImageButton) findViewById(R.id.img_bt_search);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		edtSearchQuery = findViewById(R.id.edt_pothole_search_key);
+		imgBtSearchButton = findViewById(R.id.img_bt_search);
+		progressBar = findViewById(R.id.progressBar);
 		
 		edtSearchQuery.setOnTouchListener(this);
 	}

@@ -28,8 +28,8 @@ public class UserCredentials extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_credentials);
 		
-		edt_mobile_no = (EditText) findViewById(R.id.edt_mobile_No);
-		edt_email_id = (EditText) findViewById(R.id.edt_email_id);
+		edt_mobile_no = findViewById(R.id.edt_mobile_No);
+		edt_email_id = findViewById(R.id.edt_email_id);
 		sharedPreferences = getSharedPreferences(
 				getResources().getString(R.string.pref_file_name), 
 				MODE_PRIVATE);
