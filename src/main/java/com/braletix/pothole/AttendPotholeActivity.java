@@ -373,7 +373,7 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
                     e.printStackTrace();
                 }
 
-                new AsyncGetPlannedPhotoleNos().execute();
+                new AsyncGetPlannedPotholeNos().execute();
             }
         }
     }
@@ -476,7 +476,7 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
             case DialogFragmentCreater.HTTP_UNABLE_TO_PROCESS:
                 dialogFragmentCreater.dismiss();
                 if (whichDialog == POTHOLE_NO_DIALOG) {
-                    new AsyncGetPlannedPhotoleNos().execute();
+                    new AsyncGetPlannedPotholeNos().execute();
                 } else {
                     new AsyncAttendPothole().execute();
 
@@ -491,7 +491,7 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
             case DialogFragmentCreater.HTTP_RESPONSE_SORRY:
                 dialogFragmentCreater.dismiss();
                 if (whichDialog == POTHOLE_NO_DIALOG) {
-                    new AsyncGetPlannedPhotoleNos().execute();
+                    new AsyncGetPlannedPotholeNos().execute();
                 } else {
                     new AsyncAttendPothole().execute();
                 }
@@ -820,7 +820,7 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
     /**
      * Retrieves the planned pothole numbers assigned to the user and fills the pothole number spinner.
      */
-    private class AsyncGetPlannedPhotoleNos extends AsyncTask<Void, Void, String> {
+    private class AsyncGetPlannedPotholeNos extends AsyncTask<Void, Void, String> {
 
         @Override
         protected void onPreExecute() {

@@ -270,7 +270,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
 
             default:
                 // Any other popup item is reported as not handled.
-                doesOperation = doesOperation && false;
+                doesOperation = false;
         }
         return doesOperation;
     }
@@ -366,7 +366,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
                 dialogFragmentCreater.setCancelable(false);
                 dialogFragmentCreater.show(getSupportFragmentManager(), "GMSdialog");
             } else {
-                new AsyncGetAttendPhotoleNos().execute();
+                new AsyncGetAttendPotholeNos().execute();
             }
         }
     }
@@ -429,7 +429,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
             case DialogFragmentCreater.HTTP_UNABLE_TO_PROCESS:
                 dialogFragmentCreater.dismiss();
                 if (whichDialog == 1) {
-                    new AsyncGetAttendPhotoleNos().execute();
+                    new AsyncGetAttendPotholeNos().execute();
                 } else {
                     new AsyncClosePothole().execute();
 
@@ -465,7 +465,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
 
                 dialogFragmentCreater.dismiss();
                 if (whichDialog == 1) {
-                    new AsyncGetAttendPhotoleNos().execute();
+                    new AsyncGetAttendPotholeNos().execute();
                 } else {
                     new AsyncClosePothole().execute();
                 }
@@ -568,7 +568,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View arg1, int arg2, long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Positions are stored, not texts. Position 0 is the placeholder, which isCloseDataValid
         // treats as "not selected".
         switch (parent.getId()) {
@@ -592,7 +592,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 
@@ -713,38 +713,38 @@ public class ClosePotholeActivity extends AppCompatActivity implements
     public boolean WithinWard(String ward_boundary_coordinates, String lat, String lng) {
         // Even-odd ray casting. The boundary is read as vertices, each a latitude followed by a
         // longitude. For each edge whose longitude span holds lng, it works out the edge's
-        // latitude at lng. If that latitude is below lat, c flips. An odd number of flips means
-        // the point is inside. Points exactly on an edge may land on either side.
-        String p = ward_boundary_coordinates;
-        boolean c = false;
-        List<Object> pointb = new ArrayList<Object>();
+        // latitude at lng. If that latitude is below lat, oddNodes flips. An odd number of flips
+        // means the point is inside. Points exactly on an edge may land on either side.
+        String wardBoundary = ward_boundary_coordinates;
+        boolean oddNodes = false;
+        List<Object> poly = new ArrayList<Object>();
         List<Object> pointX = new ArrayList<Object>();
         List<Object> pointY = new ArrayList<Object>();
-        if (p != "") {
+        if (wardBoundary != "") {
             char[] characterRemover = new char[]{'(', ')'};
             // Brackets become spaces, not empty, so the comma positions stay put. The Double parse
             // below ignores the surrounding spaces. Example: "(12.9,77.5),(12.9,77.6),(13.0,77.6)"
             // splits into 6 tokens, which gives 3 vertices.
-            String strLatLng = p.toString().replace(characterRemover[0], ' ').replace(characterRemover[1], ' ');
+            String strLatLng = wardBoundary.toString().replace(characterRemover[0], ' ').replace(characterRemover[1], ' ');
             // remove the COMMA and split the String into the String array
-            String spc[] = strLatLng.split(",");
+            String coord[] = strLatLng.split(",");
 
             // Each vertex takes two tokens, so 6 tokens give nvert = 3.
-            int nvert = spc.length / 2;
+            int nvert = coord.length / 2;
 
             // Add all the String into the List
-            for (int m = 0; m < spc.length; m++) {
+            for (int m = 0; m < coord.length; m++) {
 
-                pointb.add(spc[m]);
+                poly.add(coord[m]);
             }
 
             // Add the lat into the list x and lang into the list y
-            for (int m = 0; m < pointb.size(); m++) {
-                pointX.add(pointb.get(m));
+            for (int m = 0; m < poly.size(); m++) {
+                pointX.add(poly.get(m));
 
                 ++m;// FIRST VALUE WILL BE LATITUDE AND NEXT WILL BE LONGITUDE
 
-                pointY.add(pointb.get(m));
+                pointY.add(poly.get(m));
             }
 
 
@@ -763,7 +763,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
                     // crossing when that value is less than lat.
                     if (new Double(pointX.get(i).toString()) + (new Double(lng) - new Double(pointY.get(i).toString())) / ((new Double(pointY.get(j).toString())) - (new Double(pointY.get(i).toString())))
                             * ((new Double(pointX.get(j).toString())) - (new Double(pointX.get(i).toString()))) < (new Double(lat))) {
-                        c = !c;
+                        oddNodes = !oddNodes;
                     }
                 }
 
@@ -771,7 +771,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
             }
         }
 
-        return c;
+        return oddNodes;
     }
 
     @Override
@@ -941,7 +941,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
     public class AsyncDoGoogleApiCall extends AsyncTask<Void, Void, String> {
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             String address = "";
 
             double latitude = location.getLatitude();
@@ -987,7 +987,7 @@ public class ClosePotholeActivity extends AppCompatActivity implements
 
     }
 
-    private class AsyncGetAttendPhotoleNos extends AsyncTask<Void, Void, String> {
+    private class AsyncGetAttendPotholeNos extends AsyncTask<Void, Void, String> {
 
         @Override
         protected void onPreExecute() {

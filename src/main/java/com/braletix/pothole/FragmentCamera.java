@@ -77,10 +77,10 @@ public class FragmentCamera extends Fragment implements View.OnClickListener {
 			if (!FragmentCamera.gotLocation) {
 				userLocationCallback.startAsyncConnectLocationServices(uri);
 			} else if (HttpContractData.CommanPotholeData.IMAGE_PATH != null) {
-				CreateImageFromBitmap bitmap = new CreateImageFromBitmap(
+				CreateImageFromBitmap createImageFromBitmap = new CreateImageFromBitmap(
 						HttpContractData.CommanPotholeData.IMAGE_PATH);
 				Bitmap decoded;
-				decoded = bitmap.decodeBitmap(getActivity());
+				decoded = createImageFromBitmap.decodeBitmap(getActivity());
 				cameraImageView.setImageBitmap(decoded);
 			}
 

@@ -49,19 +49,19 @@ public abstract class LocationClient implements GoogleApiClient.ConnectionCallba
     } // end method isConnectedToGoogleApi
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
         Log.v(TAG, "Connection to Google Api client failed");
     } // end method onConnectionFailed
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
 
         Log.v(TAG, "Connected to Google Api client");
     } // end method onConnected
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
 
         Log.v(TAG, "Connection suspended to Google Api client");
     } // end method onConnectionSuspended
