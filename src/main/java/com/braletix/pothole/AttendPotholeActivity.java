@@ -881,9 +881,8 @@ public class AttendPotholeActivity extends AppCompatActivity implements PopupMen
                 IS_POTHOLE_NO_TAKEN = true;
 
                 response = response.replace("_", "/");
-                response.trim();
 
-                String[] resultClone = response.toString().trim().split(",");
+                String[] resultClone = response.trim().split(",");
                 HttpContractData.AttendPotholeData.POTHOLE_NOS = new String[resultClone.length];
                 // The first comma-separated field of the response is dropped and its slot reused
                 // as the prompt entry, so index 0 is the placeholder that isAttendDataValid

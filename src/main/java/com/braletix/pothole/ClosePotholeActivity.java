@@ -721,11 +721,10 @@ public class ClosePotholeActivity extends AppCompatActivity implements
         List<Object> pointX = new ArrayList<Object>();
         List<Object> pointY = new ArrayList<Object>();
         if (wardBoundary != "") {
-            char[] characterRemover = new char[]{'(', ')'};
             // Brackets become spaces, not empty, so the comma positions stay put. The Double parse
             // below ignores the surrounding spaces. Example: "(12.9,77.5),(12.9,77.6),(13.0,77.6)"
             // splits into 6 tokens, which gives 3 vertices.
-            String strLatLng = wardBoundary.toString().replace(characterRemover[0], ' ').replace(characterRemover[1], ' ');
+            String strLatLng = wardBoundary.replace('(', ' ').replace(')', ' ');
             // remove the COMMA and split the String into the String array
             String coord[] = strLatLng.split(",");
 
@@ -1047,12 +1046,11 @@ public class ClosePotholeActivity extends AppCompatActivity implements
             } else if (result.trim().contains("Success")) {
                 IS_POTHOLE_NO_TAKEN = true;
                 result = result.replace("_", "/");
-                result.trim();
 
                 // Token 0 of the response is replaced by the placeholder. Example: "Success,P1,P2"
                 // gives {"Select Pothole No", "P1", "P2"}, so spinner position 0 stays the "not
                 // selected" value.
-                String[] resultClone = result.toString().trim().split(",");
+                String[] resultClone = result.trim().split(",");
 
                 HttpContractData.AttendPotholeData.POTHOLE_NOS = new String[resultClone.length];
                 HttpContractData.AttendPotholeData.POTHOLE_NOS[0] = "Select Pothole No";

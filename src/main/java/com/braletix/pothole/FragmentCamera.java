@@ -79,8 +79,7 @@ public class FragmentCamera extends Fragment implements View.OnClickListener {
 			} else if (HttpContractData.CommanPotholeData.IMAGE_PATH != null) {
 				CreateImageFromBitmap createImageFromBitmap = new CreateImageFromBitmap(
 						HttpContractData.CommanPotholeData.IMAGE_PATH);
-				Bitmap decoded;
-				decoded = createImageFromBitmap.decodeBitmap(getActivity());
+				Bitmap decoded = createImageFromBitmap.decodeBitmap(getActivity());
 				cameraImageView.setImageBitmap(decoded);
 			}
 

@@ -206,12 +206,9 @@ public class PotholeLogin extends AppCompatActivity implements OnDialogButtonCli
 		@Override
 		protected Void doInBackground(Integer... params) {
 			try {
-				try {
-					Thread.sleep(2500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			} finally {
+				Thread.sleep(2500);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 			return null;
 		}
