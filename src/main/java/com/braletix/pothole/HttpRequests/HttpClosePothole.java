@@ -159,8 +159,6 @@ public class HttpClosePothole {
 					new StringBody(DeviceProperties.getDeviceIMEI(context)));
 			
 			//pothole data
-			String potholeNo = HttpContractData.ClosePotholeData.POTHOLE_NOS
-					[HttpContractData.ClosePotholeData.POTHOLE_NO];
 			// POTHOLE_NO is an index into POTHOLE_NOS. An index outside the array throws, since
 			// only encoding errors are caught.
 			multipartEntity.addPart("potholeno", 
